@@ -1,0 +1,27 @@
+package PrivoVia.ec;
+
+/**
+ * Keeps the handle passed to the base constructor and returns it from getCPtr.
+ */
+class NExpressionStep extends NStep {
+    private int pExprStep = 0;
+
+    NExpressionStep(int pAny, int index, NProject nproject) {
+        super(pAny, index, nproject);
+        pExprStep = pAny;
+
+    }
+
+    native String getExpression();
+
+    native void setExpression(String Expression);
+
+    native String getOverrideExprFile();
+
+    native void setOverrideExprFile(String OverrideExprFile);
+
+    @Override
+    int getCPtr() {
+        return pExprStep;
+    }
+}
