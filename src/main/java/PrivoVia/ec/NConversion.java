@@ -8,6 +8,10 @@ import java.util.Vector;
   */
 @SuppressWarnings({"UnusedDeclaration", "RedundantCast"})
 class NConversion {
+
+	static {
+		NEngine.loadLibrary();
+	}
 /**
   * The pointer to the regular native convert control 
   */

@@ -12,6 +12,14 @@ class NEngine {
 
     static {
         // Runs once, at class initialization, before any native method on NEngine can be called.
+        loadLibrary();
+    }
+
+/**
+  * Loads the engine library; every class through which a caller first reaches native code
+  * calls this from its static initializer.
+*/
+    static void loadLibrary() {
         try {
             System.loadLibrary("djecjni");
         }

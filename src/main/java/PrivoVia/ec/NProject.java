@@ -8,6 +8,10 @@ import java.util.Vector;
  */
 class NProject {
 
+	static {
+		NEngine.loadLibrary();
+	}
+
 	private String		m_oname = null;
 
 	/**

@@ -6,6 +6,10 @@ package PrivoVia.ec;
  */
 class NQueueSession implements ICOptionsInterface{
 
+	static {
+		NEngine.loadLibrary();
+	}
+
 	private	NProject	nproject = null;
 	
 	private	int		pPRJSession = 0;

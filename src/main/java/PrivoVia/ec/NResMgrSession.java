@@ -6,6 +6,10 @@ package PrivoVia.ec;
  */
 class NResMgrSession {
 
+	static {
+		NEngine.loadLibrary();
+	}
+
 	private	int		pPRJSession = 0;
 	private	NProject	nproject = null;
 

@@ -5,6 +5,10 @@ package PrivoVia.ec;
  */
 class NSharedExpressionContext
 {
+
+	static {
+		NEngine.loadLibrary();
+	}
 	private IExpressionError expressionError = null;
 	private int pSharedExpressionContext = 0;
 	private int pProject = 0;

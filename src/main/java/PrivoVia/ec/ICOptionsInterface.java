@@ -1,0 +1,7 @@
+package PrivoVia.ec;
+
+/// Gives the native options and reference-count pointers that option wrappers work on.
+interface ICOptionsInterface {
+    int getCOptionsPtr();
+    int getCRefCountPrt();
+}

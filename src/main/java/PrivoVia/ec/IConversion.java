@@ -1,0 +1,50 @@
+package PrivoVia.ec;
+
+/// The public members of Conversion.
+public interface IConversion {
+	void release();
+	String getAuthor();
+	void setAuthor(String value);
+	int getAutomaticMappingMethod();
+	void setAutomaticMappingMethod(int value);
+	String getDateModified();
+	void setDateModified(String value);
+	String getDescription();
+	void setDescription(String value);
+	ILogManager getMessageLog();
+	String getName();
+	void setName(String value);
+	int getErrorCount();
+	int getDiscardCount();
+	String getModules(int index);
+	void setModules(int index, String value) throws ECException;
+	int getModuleCount();
+	int getOverflowHandling();
+	void setOverflowHandling(int method);
+	int getProgressMonitorFrequency();
+	void setProgressMonitorFrequency(int value);
+	int getReadCount();
+	int getRejectCount();
+	ISources getSources();
+	ITargets getTargets();
+	int getTruncationHandling();
+	void setTruncationHandling(int method);
+	String getVersion();
+	void setVersion(String value);
+	int getWriteCount();
+	void Abort();
+	void AddModule(String module) throws ECException;
+	void ClearModules() throws ECException;
+	void Load(String fileSpec) throws ECException;
+	void LoadString(String Jmn) throws ECException;
+	void RemoveModule(int index) throws ECException;
+	void Run() throws ECException;
+	void Reset();
+	int getNullHandling();
+	void setNullHandling(int method);
+	void Save(String filePath) throws ECException;
+	void addConversionListener(IConversionListener listener);
+	void removeConversionListener(IConversionListener listener);
+	IVariables getGlobalVariables();
+	ITransaction getTransaction() throws ECException;
+}

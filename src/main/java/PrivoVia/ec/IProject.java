@@ -1,0 +1,53 @@
+package PrivoVia.ec;
+
+/// The public members of Project.
+public interface IProject {
+	void release();
+	String getCreator();
+	void setCreator(String creator);
+	String getDateCreated();
+	void setDateCreated(String dateCreated);
+	String getAuthor();
+	void setAuthor(String author);
+	String getDateModified();
+	void setDateModified(String dateModified);
+	String getDescription();
+	void setDescription(String description);
+	String getName();
+	void setName(String name);
+	String getVersion();
+	void setVersion(String version);
+	ILogManager getMessageLog();
+	boolean getEnableLogging();
+	void setEnableLogging(boolean enableLogging);
+	boolean getClearLogBeforeRun();
+	void setClearLogBeforeRun(boolean clearLogBeforeRun);
+	boolean getBreakOnError();
+	void setBreakOnError(boolean breakOnError);
+	boolean getUseNTEventLog();
+	void setUseNTEventLog(boolean useNTEventLog);
+	boolean getTransactional();
+	boolean getAborted();
+	IVariables getVariables();
+	ISessions getSessions();
+	IQueueSessions getQueueSessions();
+	IAnnotations getAnnotations();
+	IResult getResult();
+	void Load(String path) throws ECException;
+	void Save(String path) throws ECException;
+	void Reset() throws ECException;
+	String Validate();
+	void Run(boolean wait) throws ECException;
+	void RunStep(String name) throws ECException;
+	void Abort();
+	int getStepCount();
+	IStep getStepOfName(String name);
+	IStep getStep(int index);
+	IStep AddStep(String name, int stepType) throws ECException;
+	void RemoveStep(String name) throws ECException;
+	void addProjectListener(IProjectListener listener);
+	void removeProjectListener(IProjectListener listener);
+	ITransaction getTransaction() throws ECException;
+	String[] getDesigns();
+	void setMaxConcurrentThreads(int maxConcurrentThreads);
+}

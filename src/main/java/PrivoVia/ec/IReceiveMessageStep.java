@@ -1,0 +1,5 @@
+package PrivoVia.ec;
+
+/// The ReceiveMessageStep members beyond those every step shares.
+public interface IReceiveMessageStep extends IMessageStep {
+}

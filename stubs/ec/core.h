@@ -1,0 +1,73 @@
+// Engine stand-in (libdjecjni.so): a plain replacement for the missing native data-integration
+// engine, written from its Java callers (see ../../README.md and ../../../shared/DESIGN.md).
+// core.h holds what every source of the stand-in shares: the handle table, JNI helpers,
+// errors, and the small types that several areas pass to each other.
+#pragma once
+#include <jni.h>
+#include <atomic>
+#include <map>
+#include <memory>
+#include <mutex>
+#include <string>
+#include <vector>
+
+// ---- handle table -------------------------------------------------------------------------
+// Java holds native objects as int handles (small positive numbers, never pointers).
+struct Obj { virtual ~Obj() {} };
+int putObj(Obj* o);                 // stores o, returns its new handle (> 0)
+Obj* getObj(int h);                 // the object, or nullptr for 0 or an unknown handle
+void dropObj(int h);                // deletes the object and frees its handle
+template <class T> T* getAs(int h) { return dynamic_cast<T*>(getObj(h)); }
+extern std::recursive_mutex g_lock; // guards the table; areas may lock it around their own data
+
+// ---- errors -------------------------------------------------------------------------------
+// Error codes the stand-in puts in ECException (documented in the README).
+enum { EC_GENERAL = 1, EC_NOT_FOUND = 2, EC_BAD_VALUE = 3, EC_IO = 4, EC_SYNTAX = 5,
+       EC_UNSUPPORTED = 6, EC_ABORTED = 7 };
+// Thrown inside a native body; EC_TRY/EC_CATCH turn it into a Java ECException.
+struct EcError {
+    int code;
+    std::string msg;
+    EcError(int c, std::string m) : code(c), msg(std::move(m)) {}
+};
+void throwEC(JNIEnv* env, int code, const std::string& msg);   // also records the last error
+extern std::string g_lastError;     // message of the last ECException (NLogManager)
+#define EC_TRY try {
+#define EC_CATCH(env, ret) } catch (const EcError& e) { throwEC(env, e.code, e.msg); return ret; }
+
+// ---- JNI helpers --------------------------------------------------------------------------
+extern JavaVM* g_vm;
+JNIEnv* threadEnv();                                 // attaches the calling thread if needed
+std::string jstr(JNIEnv* env, jstring s);           // null reads as ""
+jstring newJStr(JNIEnv* env, const std::string& s);
+jobjectArray newJStrArray(JNIEnv* env, const std::vector<std::string>& v);
+int callInt(JNIEnv* env, jobject o, const char* method);     // int method() (getCPtr, ...)
+bool callBool(JNIEnv* env, jobject o, const char* method);   // boolean method() (Local, ...)
+int intField(JNIEnv* env, jobject o, const char* field);     // an int field (pConvStep, ...)
+// The object behind the wrapper's own getCPtr() (or another int method), or nullptr.
+template <class T> T* self(JNIEnv* env, jobject o, const char* method = "getCPtr") {
+    return getAs<T>(callInt(env, o, method));
+}
+
+// ---- shared types -------------------------------------------------------------------------
+// The two spokes the engine offers, both as source and target.
+extern const std::vector<std::string> SPOKES;   // "ASCII (Delimited)", "SQLite"
+
+struct Variable { std::string name, type, description, value; };
+typedef std::vector<Variable> VarList;
+// Conversions and projects hold their variables here: the object behind a conversion's
+// regular control handle and behind a project handle derives from HasVars, so an attached
+// expression context reads and writes them by name.
+struct HasVars : Obj { VarList vars; };
+
+// A shared expression context (NSharedExpressionContext). Messages are kept by messages.cpp.
+struct MessageData;
+struct ExprContext : Obj {
+    std::map<std::string, std::string> locals;       // assignments to names not attached
+    int conversion = 0;                               // attached conversion control handle
+    int project = 0;                                  // attached project handle
+    std::vector<std::pair<std::string, std::shared_ptr<MessageData>>> messages;  // by name
+};
+// The context the calling thread attached (NSharedExpressionContext.attachThread), or nullptr.
+ExprContext* threadContext();
+void setThreadContext(int handle);
