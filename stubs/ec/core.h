@@ -71,3 +71,25 @@ struct ExprContext : Obj {
 // The context the calling thread attached (NSharedExpressionContext.attachThread), or nullptr.
 ExprContext* threadContext();
 void setThreadContext(int handle);
+
+// ---- expressions (expr.cpp, area 5) -------------------------------------------------------
+// Where names are looked up: record fields first, then attached variables, then locals.
+struct ExprScope {
+    const std::map<std::string, std::string>* fields = nullptr;  // record fields, read only
+    VarList* vars = nullptr;                           // attached variables, read and assigned
+    std::map<std::string, std::string>* locals = nullptr;  // assignments to other names
+};
+struct ExprFault { int line = 0, column = 0; std::string text; };
+// Expands macros, runs the statements (split by newline or ';') and returns the last value as
+// text (True/False for logic). A syntax error or unknown name fills fault (line and column from
+// 1) and throws EcError(EC_SYNTAX, ...).
+std::string evalExpr(const std::string& text, ExprScope& scope, ExprFault* fault = nullptr);
+bool exprTrue(const std::string& value);             // "True", or a non-zero number
+
+// ---- macros (macros.cpp, area 8) ----------------------------------------------------------
+std::string expandMacros(const std::string& s);     // unknown $(NAME) stay as they are
+
+// ---- message log (log.cpp, area 9): one engine-wide log -----------------------------------
+enum { LOG_ERROR = 1, LOG_WARNING = 2, LOG_INFO = 4, LOG_DEBUG = 8 };   // type mask bits
+void logMessage(int type, const std::string& text);  // appends a line when type passes the mask
+void clearLog();
