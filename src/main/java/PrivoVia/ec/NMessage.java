@@ -348,6 +348,7 @@ class NMessage {
      * Returns -1 for an unbound message, unlike the 0 returned by the numeric property getters.
      */
     public long getEncoding() {
+        nsec.attachThread();
         if (name != null && name.length() > 0) {
             return getEncoding(name);
         } else {
@@ -356,6 +357,7 @@ class NMessage {
     }
 
     public void setEncoding(long encoding) {
+        nsec.attachThread();
         if (name != null && name.length() > 0) {
             setEncoding(name, encoding);
         }
@@ -479,7 +481,7 @@ class NMessage {
         nsec.attachThread();
         // The count is read once before the loop. Entries with a null or empty name are skipped.
         int n = getAttachmentCount(name);
-        for (int i = 0; i < n; ++i) {
+        for (int i = n - 1; i >= 0; --i) {
             String att_name = getAttachmentName(name, i);
             if (att_name == null || att_name.length() == 0) {
                 continue;
