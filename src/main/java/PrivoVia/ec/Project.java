@@ -293,7 +293,7 @@ public class Project implements IProject
 	public IStep AddStep(String name, int stepType) throws ECException 
 	{ 
 		if (project != null)
-			project.AddStep(name, stepType);
+			return project.AddStep(name, stepType);
 		return null;
 	}
 
