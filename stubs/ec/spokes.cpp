@@ -46,7 +46,7 @@ const std::vector<OptionDef>& Spoke::optionDefs() const {
 
 std::string Spoke::conn(const char* field) const {
     auto it = s.conn.find(field);
-    return it == s.conn.end() ? "" : it->second;
+    return it == s.conn.end() ? "" : expandMacros(it->second);
 }
 
 int Spoke::supports() const {

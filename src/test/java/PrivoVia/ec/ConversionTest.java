@@ -169,6 +169,15 @@ public class ConversionTest {
         t.getConnectionInfo().setDatabase(db.getPath());
         t.Connect();
         assertEquals("0 main", t.getTableCount() + " " + t.getDatabases(0));
+        s.getConnectionInfo().setFile(csv.getPath());
+        t.getConnectionInfo().setTable("people");
+        c.Run();
+        s.setSpokeTypeName("SQLite");
+        s.getConnectionInfo().setDatabase(db.getPath());
+        s.getConnectionInfo().setTable("people");
+        assertEquals("1 people 3", s.getTableCount() + " " + s.getTables(0) + " " + s.getEstimatedCount());
+        s.getConnectionInfo().setQueryStatement("SELECT * FROM people WHERE Field1 = 'Ann'");
+        assertEquals(1, s.getEstimatedCount());
     }
 
     @Test
