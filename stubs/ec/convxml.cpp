@@ -9,6 +9,7 @@
 #include "PrivoVia_ec_NConversion.h"
 #include <libxml/parser.h>
 #include <libxml/tree.h>
+#include <unistd.h>
 
 static const xmlChar* X(const char* s) { return (const xmlChar*)s; }
 static void attr(xmlNodePtr n, const char* k, const std::string& v) { xmlNewProp(n, X(k), X(v.c_str())); }
@@ -158,8 +159,9 @@ void loadConversion(Conv* reg, Conv* rej, const std::string& text, bool isFile) 
     xmlDocPtr doc = isFile ? xmlReadFile(text.c_str(), nullptr, XML_PARSE_NONET | XML_PARSE_NOERROR | XML_PARSE_NOWARNING)
                            : xmlReadMemory(text.data(), (int)text.size(), "conversion.xml", nullptr,
                                            XML_PARSE_NONET | XML_PARSE_NOERROR | XML_PARSE_NOWARNING);
-    if (!doc) throw EcError(isFile ? EC_NOT_FOUND : EC_BAD_VALUE,
-                            isFile ? "Cannot read conversion file " + text : "Not a conversion");
+    if (!doc && isFile && access(text.c_str(), R_OK) != 0)
+        throw EcError(EC_NOT_FOUND, "Cannot read conversion file " + text);
+    if (!doc) throw EcError(EC_BAD_VALUE, "Not a conversion (malformed XML)");
     try {
         load(reg, rej, doc);
     } catch (...) {

@@ -355,21 +355,27 @@ struct JavaEvents : ConvEvents {
     JNIEnv* env;
     jobject o;
     Conv* c;
-    JavaEvents(JNIEnv* e, jobject obj, Conv* cv) : env(e), o(obj), c(cv) {}
-    void call(const char* name, const char* sig, const jvalue* args) {
+    jmethodID onProgress, onError;
+    JavaEvents(JNIEnv* e, jobject obj, Conv* cv) : env(e), o(obj), c(cv) {
+        jclass k = env->GetObjectClass(o);
+        onProgress = env->GetMethodID(k, "fireConversionProgressEvent", "(III)V");
+        onError = env->GetMethodID(k, "fireConversionErrorEvent", "(IILjava/lang/String;)V");
+        env->DeleteLocalRef(k);
+    }
+    void call(jmethodID m, const jvalue* args) {
         if (env->ExceptionCheck()) return;
-        env->CallVoidMethodA(o, env->GetMethodID(env->GetObjectClass(o), name, sig), args);
+        env->CallVoidMethodA(o, m, args);
         if (env->ExceptionCheck()) c->aborting = true;
     }
     void progress(int ret, int records, int errors) override {
         jvalue a[3];
         a[0].i = ret; a[1].i = records; a[2].i = errors;
-        call("fireConversionProgressEvent", "(III)V", a);
+        call(onProgress, a);
     }
     void error(int code, int record, const std::string& message) override {
         jvalue a[3];
         a[0].i = code; a[1].i = record; a[2].l = newJStr(env, message);
-        call("fireConversionErrorEvent", "(IILjava/lang/String;)V", a);
+        call(onError, a);
         env->DeleteLocalRef(a[2].l);
     }
 };
