@@ -117,6 +117,7 @@ void runConversion(Conv* reg, Conv* rej, ConvEvents& ev);   // EcError when it c
 struct ConvJob {
     int control, reject;         // handles of the regular and the reject control
     ConvJob();
+    ConvJob(const ConvJob&) = delete;
     ~ConvJob();
     Conv* conv() const { return getAs<Conv>(control); }
     void load(const std::string& specFile);
