@@ -75,4 +75,13 @@ public class ExpressionTest {
         assertEquals("8", run("$(EXPR_N) * 2"));
         assertEquals(12, fails("$(EXPR_N) +* 1").getErrorPosition());
     }
+
+    @Test
+    public void attachedConversionVariablesAreReadAndWritten() throws Exception {
+        Conversion c = new Conversion();
+        c.getGlobalVariables().Add("Total", "Integer", "", "4");
+        ctx.attach(c);
+        assertEquals("5", run("Total = Total + 1; Total"));
+        assertEquals("5", c.getGlobalVariables().getValue(0));
+    }
 }
