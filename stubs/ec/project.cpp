@@ -143,6 +143,7 @@ static std::vector<std::string> needs(Project* prj, Step* s) {
         if (std::find(VALIDATORS.begin(), VALIDATORS.end(), t) == VALIDATORS.end())
             f.push_back("unknown validator type '" + t + "'");
         need("ConnectInfo", "document (connect info)");
+        if (t == VALIDATORS[1] && s->option("SchemaFile").empty()) f.push_back("no SchemaFile option");
         break;
     }
     default: expression();

@@ -2,7 +2,7 @@
 // missing native engine (see core.h). project.cpp, steps.cpp, sessions.cpp and projxml.cpp
 // share it; the numbers are in the README ("Projects").
 #pragma once
-#include "core.h"
+#include "conversion.h"
 #include <thread>
 
 // ---- numbers (README, "Projects") ---------------------------------------------------------
@@ -34,7 +34,8 @@ struct Result : Obj {
 
 struct Pred { std::string step; int cond; };
 
-struct Step : Obj, Props {
+// A step; a document validator step has options (SchemaFile) and a conversion step overrides.
+struct Step : Obj, Props, HasOptions, ConvOverrides {
     std::string name;
     int type = 0;
     std::vector<Pred> preds;
@@ -42,7 +43,10 @@ struct Step : Obj, Props {
     std::vector<std::string> notes;       // annotations
     int result = putObj(new Result());
     ~Step() { dropObj(result); }
+    std::map<std::string, std::string> options;
     Result* res() const { return getAs<Result>(result); }
+    const std::vector<OptionDef>& optionDefs() const override;
+    std::map<std::string, std::string>& optionValues() override { return options; }
 };
 
 // Sessions: standalone, or owned by the project whose handle is owner.
@@ -59,8 +63,11 @@ struct ResSession : Session {              // and Database: an SQLite file, open
     void start() override;
     void end() override;
 };
-struct QueueSession : Session {            // and Queue; Server is a folder, each queue a subfolder
-    bool open = false;
+struct QueueSession : Session, HasOptions {   // and Queue; Server is a folder, each queue a
+    bool open = false;                         // subfolder; option ReceiveTimeout
+    std::map<std::string, std::string> options;
+    const std::vector<OptionDef>& optionDefs() const override;
+    std::map<std::string, std::string>& optionValues() override { return options; }
     bool established() const override { return open; }
     void start() override;
     void end() override { open = false; }

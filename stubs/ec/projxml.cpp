@@ -3,7 +3,9 @@
 //   <projects><project name="..."> <prop name="...">value</prop> <variable .../> <annotation/>
 //     <session>props</session> <queuesession>props</queuesession>
 //     <step name="..." type="N"> props, <predecessor step="..." condition="N"/>, variables,
-//       annotations </step> </project></projects>
+//       annotations, <option name="...">value</option>, (conversion step overrides)
+//       <filter side="0|1" limit="N"><expression>...</expression></filter>,
+//       <sample side="0|1" type="N" start="N" count="N"/> </step> </project></projects>
 #include "project.h"
 #include <libxml/parser.h>
 #include <libxml/tree.h>
@@ -31,8 +33,12 @@ static void setAttr(xmlNodePtr n, const char* name, const std::string& v) {
 }
 
 // ---- save ---------------------------------------------------------------------------------
+static void writeNamed(xmlNodePtr n, const char* tag, const std::map<std::string, std::string>& m) {
+    for (auto& kv : m) setAttr(add(n, tag, kv.second), "name", kv.first);
+}
+
 static void writeCommon(xmlNodePtr n, const Props& p, const VarList& vars, const std::vector<std::string>& notes) {
-    for (auto& kv : p.p) setAttr(add(n, "prop", kv.second), "name", kv.first);
+    writeNamed(n, "prop", p.p);
     for (const Variable& v : vars) {
         xmlNodePtr x = add(n, "variable", v.value);
         setAttr(x, "name", v.name);
@@ -49,7 +55,11 @@ static xmlNodePtr writeProject(Project* prj) {
     for (int h : prj->sessions)
         if (ResSession* s = getAs<ResSession>(h)) writeCommon(add(n, "session"), *s, {}, {});
     for (int h : prj->queues)
-        if (QueueSession* q = getAs<QueueSession>(h)) writeCommon(add(n, "queuesession"), *q, {}, {});
+        if (QueueSession* q = getAs<QueueSession>(h)) {
+            xmlNodePtr x = add(n, "queuesession");
+            writeCommon(x, *q, {}, {});
+            writeNamed(x, "option", q->options);
+        }
     for (int h : prj->steps) {
         Step* s = getAs<Step>(h);
         if (!s) continue;
@@ -61,6 +71,18 @@ static xmlNodePtr writeProject(Project* prj) {
             xmlNodePtr y = add(x, "predecessor");
             setAttr(y, "step", p.step);
             setAttr(y, "condition", std::to_string(p.cond));
+        }
+        writeNamed(x, "option", s->options);
+        for (int side = 0; s->type == ST_CONVERSION && side < 2; side++) {
+            xmlNodePtr f = add(x, "filter");
+            setAttr(f, "side", std::to_string(side));
+            setAttr(f, "limit", std::to_string(s->filter[side].recordLimit));
+            for (const std::string& e : s->filter[side].exprs) add(f, "expression", e);
+            xmlNodePtr y = add(x, "sample");
+            setAttr(y, "side", std::to_string(side));
+            setAttr(y, "type", std::to_string(s->sample[side].type));
+            setAttr(y, "start", std::to_string(s->sample[side].start));
+            setAttr(y, "count", std::to_string(s->sample[side].count));
         }
     }
     return n;
@@ -111,18 +133,30 @@ static bool readCommon(xmlNodePtr c, Props& p, VarList* vars, std::vector<std::s
     return true;
 }
 
-template <class T> static void readSession(xmlNodePtr n, Project* prj, std::vector<int>& list) {
+static int num(xmlNodePtr n, const char* name) { return atoi(attr(n, name).c_str()); }
+
+template <class T> static T* readSession(xmlNodePtr n, Project* prj, std::vector<int>& list) {
     T* s = new T();
     s->owner = prj->handle;
     for (xmlNodePtr c = n->children; c; c = c->next) readCommon(c, *s, nullptr, nullptr);
     list.push_back(putObj(s));
+    return s;
 }
 
 static void readStep(xmlNodePtr n, Project* prj) {
-    Step* s = getAs<Step>(addStep(prj, attr(n, "name"), atoi(attr(n, "type").c_str())));
-    for (xmlNodePtr c = n->children; c; c = c->next)
-        if (!readCommon(c, *s, &s->vars, &s->notes) && is(c, "predecessor"))
-            s->preds.push_back({attr(c, "step"), atoi(attr(c, "condition").c_str())});
+    Step* s = getAs<Step>(addStep(prj, attr(n, "name"), num(n, "type")));
+    for (xmlNodePtr c = n->children; c; c = c->next) {
+        int side = num(c, "side") == 1;
+        if (readCommon(c, *s, &s->vars, &s->notes)) continue;
+        if (is(c, "predecessor")) s->preds.push_back({attr(c, "step"), num(c, "condition")});
+        else if (is(c, "option")) s->options[attr(c, "name")] = text(c);
+        else if (is(c, "sample")) s->sample[side] = {num(c, "type"), num(c, "start"), num(c, "count")};
+        else if (is(c, "filter")) {
+            s->filter[side].recordLimit = num(c, "limit");
+            for (xmlNodePtr e = c->children; e; e = e->next)
+                if (is(e, "expression")) s->filter[side].exprs.push_back(text(e));
+        }
+    }
 }
 
 void loadProject(Project* prj, const std::string& path, const std::string& name, const std::string& dataInits) {
@@ -140,7 +174,11 @@ void loadProject(Project* prj, const std::string& path, const std::string& name,
         for (xmlNodePtr c = n->children; c; c = c->next) {
             if (readCommon(c, *prj, &prj->vars, &prj->notes)) continue;
             if (is(c, "session")) readSession<ResSession>(c, prj, prj->sessions);
-            else if (is(c, "queuesession")) readSession<QueueSession>(c, prj, prj->queues);
+            else if (is(c, "queuesession")) {
+                QueueSession* q = readSession<QueueSession>(c, prj, prj->queues);
+                for (xmlNodePtr o = c->children; o; o = o->next)
+                    if (is(o, "option")) q->options[attr(o, "name")] = text(o);
+            }
             else if (is(c, "step")) readStep(c, prj);
         }
     } catch (const EcError&) {

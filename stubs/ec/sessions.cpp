@@ -19,10 +19,16 @@ static void checkType(Props* s, const char* type, const char* what) {
                       "' (the stand-in offers " + type + ")");
 }
 
+// A path of a session, relative to its project's data-inits folder.
+static std::string pathOf(const Session* s, const char* key) {
+    Project* p = getAs<Project>(s->owner);
+    return p ? p->resolve(s->get(key)) : expandMacros(s->get(key));
+}
+
 void ResSession::start() {
     if (db) return;
     checkType(this, RES_TYPE, "resource");
-    std::string file = expandMacros(get("Database"));
+    std::string file = pathOf(this, "Database");
     if (sqlite3_open_v2(file.c_str(), &db, SQLITE_OPEN_READWRITE, nullptr) != SQLITE_OK) {
         std::string m = "Cannot open database '" + file + "': " + sqlite3_errmsg(db);
         end();
@@ -42,13 +48,17 @@ static bool isDir(const std::string& path) {
 
 void QueueSession::start() {
     checkType(this, QUEUE_TYPE, "queue");
-    std::string dir = expandMacros(get("Server"));
+    std::string dir = pathOf(this, "Server");
     if (!isDir(dir)) throw EcError(EC_NOT_FOUND, "The queue folder '" + dir + "' does not exist");
     open = true;
 }
 
+static const std::vector<OptionDef> QUEUE_OPTIONS = {
+    {"ReceiveTimeout", "Seconds a receive step waits for its message", "0", OPT_INTEGER, {}}};
+const std::vector<OptionDef>& QueueSession::optionDefs() const { return QUEUE_OPTIONS; }
+
 std::string QueueSession::folder(const std::string& queue) const {
-    return expandMacros(get("Server")) + "/" + queue;
+    return pathOf(this, "Server") + "/" + queue;
 }
 
 jboolean giveOptionPtrs(JNIEnv* env, jobject o) {

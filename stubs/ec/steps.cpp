@@ -17,6 +17,11 @@
 #include "PrivoVia_ec_NAnnotations.h"
 #include "PrivoVia_ec_NResult.h"
 
+static const std::vector<OptionDef> VALIDATOR_OPTIONS = {
+    {"SchemaFile", "The schema an XML Schema validator checks the document against", "", OPT_TEXT, {}}};
+static const std::vector<OptionDef> NO_OPTIONS;
+const std::vector<OptionDef>& Step::optionDefs() const { return type == ST_VALIDATOR ? VALIDATOR_OPTIONS : NO_OPTIONS; }
+
 static Step* stepOf(JNIEnv* env, jobject o) { return self<Step>(env, o); }
 
 // The project of a step wrapper: its NStep.nproject.

@@ -65,6 +65,7 @@ public class ProjectTest {
         c.setSpecFile("c.xml"); c.setMapFile("m.map"); c.setConversionName("cv");
         c.setResMgrSession(1, 0, rs); c.setUseFilterOverride(0, 0, true);
         c.setUseSampleOverride(1, 0, true); c.setExportOverrides(true);
+        c.getFilterOverride(0, 0).Add("x > 1", 0); c.getSampleOverride(1, 0).setCount(7);
         ProjectStep s = (ProjectStep) p.AddStep("s", 8);
         s.setSpecFile("sub.xml"); s.setProjectName("S"); s.setTransactional(true);
         SendMessageStep m = (SendMessageStep) p.AddStep("m", 9);
@@ -73,6 +74,8 @@ public class ProjectTest {
         n.setMessageName("msg2"); n.setQueueName("out"); n.setQueueSession(qs);
         DocValidatorStep v = (DocValidatorStep) p.AddStep("v", 11);
         v.setValidatorType("XML Schema"); v.setConnectInfo("doc.xml");
+        v.getOptions().getItem(0).setValue("s.xsd");
+        qs.getOptions().getItem(0).setValue("5");
         return p;
     }
 
@@ -117,8 +120,9 @@ public class ProjectTest {
         assertEquals("msg|in|q|msg2|out|q|", j(m.getMessageName(), m.getQueueName(), m.getQueueSession().getName(),
             n.getMessageName(), n.getQueueName(), n.getQueueSession().getName()));
         DocValidatorStep v = (DocValidatorStep) p.getStepOfName("v");
-        assertEquals("XML Schema|doc.xml|2|XML|", j(v.getValidatorType(), v.getConnectInfo(),
-            v.getInstalledValidatorCount(), v.getInstalledValidator(0)));
+        assertEquals("XML Schema|doc.xml|2|XML|s.xsd|5|x > 1|7|", j(v.getValidatorType(), v.getConnectInfo(),
+            v.getInstalledValidatorCount(), v.getInstalledValidator(0), v.getOptions().getItem(0).getValue(),
+            qs.getOptions().getItem(0).getValue(), c.getFilterOverride(0, 0).getItem(0), c.getSampleOverride(1, 0).getCount()));
     }
 
     @Test
