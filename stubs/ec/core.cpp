@@ -31,6 +31,13 @@ void dropObj(int h) {
     delete o;
 }
 
+int findObj(const std::function<bool(Obj*)>& match) {
+    std::lock_guard<std::recursive_mutex> l(g_lock);
+    for (auto& e : g_table)
+        if (match(e.second)) return e.first;
+    return 0;
+}
+
 std::string g_lastError;
 
 void throwEC(JNIEnv* env, int code, const std::string& msg) {

@@ -93,3 +93,7 @@ std::string expandMacros(const std::string& s);     // unknown $(NAME) stay as t
 enum { LOG_ERROR = 1, LOG_WARNING = 2, LOG_INFO = 4, LOG_DEBUG = 8 };   // type mask bits
 void logMessage(int type, const std::string& text);  // appends a line when type passes the mask
 void clearLog();
+
+// ---- lookup over the handle table (added for the project run: a project's attached context)
+#include <functional>
+int findObj(const std::function<bool(Obj*)>& match);   // first handle whose object matches, or 0

@@ -82,6 +82,7 @@ struct Project : HasVars, Props {          // Props: Creator, DateCreated, ..., 
     std::string dataInits;                 // the folder relative paths resolve against
     std::atomic<bool> running{false}, aborted{false};
     std::thread worker;                    // a background Run
+    std::function<void()> onAbort;         // stops the step at work (under g_lock)
     ~Project();
     Step* step(const std::string& name) const;      // by name, or nullptr
     Step* stepOrThrow(const std::string& name) const;
