@@ -42,8 +42,8 @@ struct Step : Obj, Props, HasOptions, ConvOverrides {
     VarList vars;
     std::vector<std::string> notes;       // annotations
     int result = putObj(new Result());
-    ~Step() { dropObj(result); }
     std::map<std::string, std::string> options;
+    ~Step() { dropObj(result); }
     Result* res() const { return getAs<Result>(result); }
     const std::vector<OptionDef>& optionDefs() const override;
     std::map<std::string, std::string>& optionValues() override { return options; }

@@ -127,7 +127,7 @@ struct Runner {
     Project* prj;
     Events& ev;
     Runner* parent;   // the run of the project whose project step runs this one
-    bool logging = false, failed = false;
+    bool logging = prj->flag("EnableLogging"), failed = false;
 
     void log(int type, const std::string& text) {
         if (logging) logMessage(type, "Project '" + prj->get("Name") + "': " + text);
@@ -147,7 +147,7 @@ struct Runner {
         if (!h) throw EcError(EC_NOT_FOUND, "No expression context is attached to the project");
         return getAs<ExprContext>(h);
     }
-    void child(std::function<void()> stop) {
+    void stopWith(std::function<void()> stop) {
         std::lock_guard<std::recursive_mutex> l(g_lock);
         prj->onAbort = stop;
     }
@@ -173,8 +173,7 @@ struct Runner {
     }
 
     void run() {
-        logging = prj->flag("EnableLogging");
-        if (logging && prj->flag("ClearLogBeforeRun")) clearLog();
+        if (logging && !parent && prj->flag("ClearLogBeforeRun")) clearLog();
         log(LOG_INFO, "started");
         std::set<Step*> finished;
         int total = (int)prj->steps.size();
@@ -360,14 +359,14 @@ struct Runner {
             if (s->flag("UseSampleOverride" + k)) job.setSample(side, s->sample[side]);
         }
         ConvForward fw(ev);
-        child([&job]() { job.abort(); });
+        stopWith([&job]() { job.abort(); });
         try {
             job.run(fw);
         } catch (const EcError&) {
-            child(nullptr);
+            stopWith(nullptr);
             throw;
         }
-        child(nullptr);
+        stopWith(nullptr);
         fw.send(100);
         ConvCounts n = job.counts();
         r.output = n.write;
@@ -389,10 +388,10 @@ struct Runner {
         ev.loaded("fireProjectStepLoadedEvent", true);
         bool tx = s->flag("Transactional") && !txSessions(sub).empty();
         if (tx) transact(sub, TX_START);
-        child([sub]() { sub->aborted = true; });
+        stopWith([sub]() { sub->aborted = true; });
         Runner inner{sub, ev, this};
         inner.run();
-        child(nullptr);
+        stopWith(nullptr);
         Result* sr = getAs<Result>(sub->result);
         if (tx) {
             transact(sub, sr->status == SUCCESS ? TX_COMMIT : TX_ROLLBACK);
@@ -448,6 +447,7 @@ struct Runner {
     void validator(Step* s, Result& r) {
         std::string file = prj->resolve(s->get("ConnectInfo")), type = s->get("ValidatorType");
         if (type != VALIDATORS[0] && type != VALIDATORS[1]) throw EcError(EC_BAD_VALUE, "Unknown validator type '" + type + "'");
+        if (!exists(file)) throw EcError(EC_NOT_FOUND, "No document '" + file + "'");
         xmlDocPtr doc = xmlReadFile(file.c_str(), nullptr, XML_PARSE_NONET | XML_PARSE_NOERROR | XML_PARSE_NOWARNING);
         if (!doc) {
             const xmlError* e = xmlGetLastError();
