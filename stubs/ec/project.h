@@ -6,13 +6,11 @@
 #include <thread>
 
 // ---- numbers (README, "Projects") ---------------------------------------------------------
-enum { ST_EXPRESSION = 0, ST_EXPRESSION_LAST = 2, ST_APPLICATION = 3, ST_DECISION = 4, ST_SQL = 5,
-       ST_DTS = 6, ST_CONVERSION = 7, ST_PROJECT = 8, ST_SEND = 9, ST_RECEIVE = 10,
-       ST_VALIDATOR = 11 };
+// Step types; 0, 1 and 2 are expression steps.
+enum { ST_APPLICATION = 3, ST_DECISION = 4, ST_SQL = 5, ST_DTS = 6, ST_CONVERSION = 7, ST_PROJECT = 8,
+       ST_SEND = 9, ST_RECEIVE = 10, ST_VALIDATOR = 11 };
 enum { COND_COMPLETION = 0, COND_SUCCESS = 1, COND_FAILURE = 2, COND_TRUE = 3, COND_FALSE = 4 };
-enum { DTS_SQLSERVER = 0, DTS_REPOSITORY = 1, DTS_STORAGEFILE = 2, DTS_FILE = 3 };
-extern const char* const RES_TYPE;          // "SQLite": the resource session type
-extern const char* const QUEUE_TYPE;        // "Folder": the queue session type
+enum { DTS_STORAGEFILE = 2 };               // DTS package locations from here on are files
 extern const std::vector<std::string> VALIDATORS;   // "XML", "XML Schema"
 
 // ---- named text properties ----------------------------------------------------------------

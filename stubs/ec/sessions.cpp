@@ -10,8 +10,7 @@
 #include <sqlite3.h>
 #include <sys/stat.h>
 
-const char* const RES_TYPE = "SQLite";
-const char* const QUEUE_TYPE = "Folder";
+static const char *RES_TYPE = "SQLite", *QUEUE_TYPE = "Folder";   // the session types
 
 static void checkType(Props* s, const char* type, const char* what) {
     if (s->get("Type") != type)
