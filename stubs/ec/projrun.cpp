@@ -207,8 +207,9 @@ struct Runner {
         pr.code = failed;
         pr.errors = failed;
         log(failed ? LOG_ERROR : LOG_INFO, std::string("ended: ") + pr.status);
-        std::lock_guard<std::recursive_mutex> l(g_lock);
+        std::lock_guard<std::recursive_mutex> l(g_lock);   // a caller that sees the result may run again
         *getAs<Result>(prj->result) = pr;
+        prj->running = false;
     }
 
     // Runs one step; true when it failed and the failure counts (no IgnoreErrors).
@@ -483,7 +484,6 @@ static void runProject(Project* prj, JNIEnv* env, jobject o) {
     Events ev{env, o};
     Runner r{prj, ev, nullptr};
     r.run();
-    prj->running = false;
 }
 
 // ---- natives ------------------------------------------------------------------------------

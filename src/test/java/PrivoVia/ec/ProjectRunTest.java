@@ -99,6 +99,7 @@ public class ProjectRunTest {
         assertEquals("3|1|Failure|", r.getReturnCode() + "|" + r.getErrorCount() + "|" + p.getResult().getStatus() + "|");
         String text = new String(Files.readAllBytes(log.toPath()));
         assertTrue(text, !text.contains("old") && text.contains("Error: Project '': step 'b': Failure"));
+        p.getMessageLog().setFileName("");
         p.setBreakOnError(false);
         p.Run(true);
         assertEquals("Success", st(p, "c"));
