@@ -158,6 +158,19 @@ public class ProjectRunTest {
         assertEquals(3, p.getStepOfName("read").getResult().getOutputRecordCount());
         p.RunStep("bad");
         assertEquals("Failure", st(p, "bad"));
+        Project s = new Project();
+        ResMgrSession ss = new ResMgrSession();
+        ss.setName("db"); ss.setType("SQLite"); ss.setDatabase(rs.getDatabase()); ss.setTransactional(true);
+        IStep ins = add(s, "ins", 5, "insert into t values(9)", null, 0);
+        ((SqlStep) ins).setResMgrSession(ss);
+        add(s, "no", 3, "exit 1", ins, 1);
+        s.Save(tmp.getRoot() + "/s.xml");
+        ProjectStep ps = (ProjectStep) p.AddStep("sub", 8);
+        ps.setSpecFile(tmp.getRoot() + "/s.xml");
+        ps.setTransactional(true);
+        p.RunStep("sub");
+        p.RunStep("read");
+        assertEquals("Failure 3", st(p, "sub") + " " + p.getStepOfName("read").getResult().getOutputRecordCount());
         try {
             tx.Commit();
             fail("no transaction open");
