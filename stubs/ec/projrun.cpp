@@ -181,7 +181,8 @@ struct Runner {
             Step* next = nullptr;
             for (int h : prj->steps) {
                 Step* s = getAs<Step>(h);
-                if (s && !finished.count(s) && ready(s, finished) && (!next || s->num("Priority") > next->num("Priority")))
+                if (s && !finished.count(s) && ready(s, finished) &&
+                    (!next || s->num("Priority") > next->num("Priority")))
                     next = s;
             }
             if (!next) break;
@@ -342,7 +343,8 @@ struct Runner {
         try {
             job.load(spec);
             if (!name.empty() && name != job.conv()->p.name)
-                throw EcError(EC_NOT_FOUND, "'" + spec + "' holds conversion '" + job.conv()->p.name + "', not '" + name + "'");
+                throw EcError(EC_NOT_FOUND, "'" + spec + "' holds conversion '" + job.conv()->p.name +
+                              "', not '" + name + "'");
             if (!maps.empty()) {
                 ConvJob m;
                 m.load(prj->resolve(maps));
@@ -355,7 +357,8 @@ struct Runner {
         ev.loaded("fireConversionStepLoadedEvent", true);
         for (int side : {SIDE_SOURCE, SIDE_TARGET}) {
             std::string k = std::to_string(side);
-            if (!s->get("Session" + k).empty()) job.setSession(side, prj->resolve(session(s->get("Session" + k))->get("Database")));
+            std::string sess = s->get("Session" + k);
+            if (!sess.empty()) job.setSession(side, prj->resolve(session(sess)->get("Database")));
             if (s->flag("UseFilterOverride" + k)) job.setFilter(side, s->filter[side]);
             if (s->flag("UseSampleOverride" + k)) job.setSample(side, s->sample[side]);
         }
@@ -447,12 +450,14 @@ struct Runner {
 
     void validator(Step* s, Result& r) {
         std::string file = prj->resolve(s->get("ConnectInfo")), type = s->get("ValidatorType");
-        if (type != VALIDATORS[0] && type != VALIDATORS[1]) throw EcError(EC_BAD_VALUE, "Unknown validator type '" + type + "'");
+        if (type != VALIDATORS[0] && type != VALIDATORS[1])
+            throw EcError(EC_BAD_VALUE, "Unknown validator type '" + type + "'");
         if (!exists(file)) throw EcError(EC_NOT_FOUND, "No document '" + file + "'");
         xmlDocPtr doc = xmlReadFile(file.c_str(), nullptr, XML_PARSE_NONET | XML_PARSE_NOERROR | XML_PARSE_NOWARNING);
         if (!doc) {
             const xmlError* e = xmlGetLastError();
-            throw EcError(EC_BAD_VALUE, "'" + file + "' is not well-formed XML: " + (e && e->message ? e->message : ""));
+            throw EcError(EC_BAD_VALUE, "'" + file + "' is not well-formed XML: " +
+                          (e && e->message ? e->message : ""));
         }
         struct Faults { int n = 0; std::string first; } faults;
         if (type == VALIDATORS[1]) {

@@ -127,7 +127,8 @@ void saveProject(Project* prj, const std::string& path, const std::string& oldNa
 // Reads a prop, variable or annotation child; false for any other element.
 static bool readCommon(xmlNodePtr c, Props& p, VarList* vars, std::vector<std::string>* notes) {
     if (is(c, "prop")) p.p[attr(c, "name")] = text(c);
-    else if (is(c, "variable") && vars) vars->push_back({attr(c, "name"), attr(c, "type"), attr(c, "description"), text(c)});
+    else if (is(c, "variable") && vars)
+        vars->push_back({attr(c, "name"), attr(c, "type"), attr(c, "description"), text(c)});
     else if (is(c, "annotation") && notes) notes->push_back(text(c));
     else return false;
     return true;
