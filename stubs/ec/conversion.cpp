@@ -40,18 +40,6 @@ Spoke* spokeOrThrow(Conv* c, bool target) {
 
 static Conv* conv(JNIEnv* env, jobject o) { return self<Conv>(env, o); }
 
-static std::string& at(std::vector<std::string>& v, int i, const char* what) {
-    if (i < 0 || i >= (int)v.size())
-        throw EcError(EC_BAD_VALUE, std::string(what) + " index out of range: " + std::to_string(i));
-    return v[i];
-}
-
-static Variable& varAt(VarList& v, int i) {
-    if (i < 0 || i >= (int)v.size())
-        throw EcError(EC_BAD_VALUE, "Variable index out of range: " + std::to_string(i));
-    return v[i];
-}
-
 static VarList* varsOf(int h) {
     HasVars* v = getAs<HasVars>(h);
     return v ? &v->vars : nullptr;
@@ -161,9 +149,9 @@ JNIEXPORT void JNICALL Java_PrivoVia_ec_NConversion_setModules(JNIEnv* env, jobj
 // ---- NExpressionVariables (the handle is the regular control) -----------------------------
 #define VAR_FIELD(Name, field) \
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_NExpressionVariables_get##Name##Native(JNIEnv* env, jobject, jint h, jint i) { \
-    EC_TRY VarList* v = varsOf(h); return newJStr(env, v ? varAt(*v, i).field : ""); EC_CATCH(env, nullptr) } \
+    EC_TRY VarList* v = varsOf(h); return newJStr(env, v ? at(*v, i, "Variable").field : ""); EC_CATCH(env, nullptr) } \
 JNIEXPORT void JNICALL Java_PrivoVia_ec_NExpressionVariables_set##Name##Native(JNIEnv* env, jobject, jint h, jint i, jstring s) { \
-    EC_TRY if (VarList* v = varsOf(h)) varAt(*v, i).field = jstr(env, s); EC_CATCH(env, ) }
+    EC_TRY if (VarList* v = varsOf(h)) at(*v, i, "Variable").field = jstr(env, s); EC_CATCH(env, ) }
 
 VAR_FIELD(Name, name)
 VAR_FIELD(Type, type)
@@ -176,12 +164,12 @@ JNIEXPORT jint JNICALL Java_PrivoVia_ec_NExpressionVariables_getCountNative(JNIE
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_NExpressionVariables_getValueNative(JNIEnv* env, jobject, jint h, jint, jint i) {
     EC_TRY
     VarList* v = varsOf(h);
-    return newJStr(env, v ? varAt(*v, i).value : "");
+    return newJStr(env, v ? at(*v, i, "Variable").value : "");
     EC_CATCH(env, nullptr)
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_NExpressionVariables_setValueNative(JNIEnv* env, jobject, jint h, jint, jint i, jstring s) {
     EC_TRY
-    if (VarList* v = varsOf(h)) varAt(*v, i).value = jstr(env, s);
+    if (VarList* v = varsOf(h)) at(*v, i, "Variable").value = jstr(env, s);
     EC_CATCH(env, )
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_NExpressionVariables_AddNative(JNIEnv* env, jobject, jint h, jint,

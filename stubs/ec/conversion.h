@@ -98,6 +98,8 @@ sqlite3* openDb(const std::string& path, bool create);   // EcError when it cann
 std::string quoteId(const std::string& name);                    // "name" for SQL
 // Reads one delimited record (quotes "..." with "" inside); false at the end of the input.
 bool readRecord(std::istream& in, char sep, std::vector<std::string>& out);
+// run.cpp: runs sql as given; rows (when given) counts the rows it returns. EcError(EC_IO) on failure.
+void execSql(sqlite3* db, const std::string& sql, int* rows = nullptr);
 
 // convxml.cpp: the stand-in's XML of a conversion (regular control with its reject control)
 void saveConversion(Conv* reg, Conv* rej, const std::string& path);

@@ -7,37 +7,15 @@
 // <filters recordLimit><filter>..</filter></filters>, <map field>..</map> and <update ..>.
 #include "conversion.h"
 #include "PrivoVia_ec_NConversion.h"
-#include <libxml/parser.h>
-#include <libxml/tree.h>
+#include "xml.h"
 #include <unistd.h>
 
-static const xmlChar* X(const char* s) { return (const xmlChar*)s; }
-static void attr(xmlNodePtr n, const char* k, const std::string& v) { xmlNewProp(n, X(k), X(v.c_str())); }
-static void attr(xmlNodePtr n, const char* k, int v) { attr(n, k, std::to_string(v)); }
-static xmlNodePtr child(xmlNodePtr n, const char* name, const std::string& text = "") {
-    return xmlNewTextChild(n, nullptr, X(name), text.empty() ? nullptr : X(text.c_str()));
-}
-
-static std::string get(xmlNodePtr n, const char* k) {
-    xmlChar* v = xmlGetProp(n, X(k));
-    std::string r = v ? (const char*)v : "";
-    xmlFree(v);
-    return r;
-}
 static int getInt(xmlNodePtr n, const char* k) {
-    std::string v = get(n, k);
+    std::string v = attr(n, k);
     try { return v.empty() ? 0 : std::stoi(v); }
     catch (...) { throw EcError(EC_BAD_VALUE, std::string("Not a number in ") + k + ": " + v); }
 }
-static std::string text(xmlNodePtr n) {
-    xmlChar* v = xmlNodeGetContent(n);
-    std::string r = v ? (const char*)v : "";
-    xmlFree(v);
-    return r;
-}
-static bool is(xmlNodePtr n, const char* name) {
-    return n->type == XML_ELEMENT_NODE && xmlStrEqual(n->name, X(name));
-}
+
 // The plain settings, by attribute name (the same tables save and load).
 static const std::pair<const char*, std::string ConvSettings::*> CONV_TEXTS[] = {
     {"name", &ConvSettings::name}, {"author", &ConvSettings::author},
@@ -58,43 +36,43 @@ static const std::pair<const char*, bool SpokeSettings::*> UPDATE_FLAGS[] = {
 
 // ---- save ---------------------------------------------------------------------------------
 static void saveSpoke(xmlNodePtr root, const char* name, const SpokeSettings& s) {
-    xmlNodePtr n = child(root, name);
-    attr(n, "type", s.type);
-    xmlNodePtr c = child(n, "connection");
-    for (auto& f : s.conn) attr(c, f.first.c_str(), f.second);
+    xmlNodePtr n = add(root, name);
+    setAttr(n, "type", s.type);
+    xmlNodePtr c = add(n, "connection");
+    for (auto& f : s.conn) setAttr(c, f.first.c_str(), f.second);
     for (auto& o : s.options) {
-        xmlNodePtr x = child(n, "option");
-        attr(x, "name", o.first);
-        attr(x, "value", o.second);
+        xmlNodePtr x = add(n, "option");
+        setAttr(x, "name", o.first);
+        setAttr(x, "value", o.second);
     }
-    xmlNodePtr sm = child(n, "sample");
-    attr(sm, "type", s.sample.type);
-    attr(sm, "start", s.sample.start);
-    attr(sm, "count", s.sample.count);
-    xmlNodePtr fs = child(n, "filters");
-    attr(fs, "recordLimit", s.filter.recordLimit);
-    for (auto& f : s.filter.exprs) child(fs, "filter", f);
-    for (auto& m : s.maps) attr(child(n, "map", m.second), "field", m.first);
-    xmlNodePtr u = child(n, "update");
-    for (auto& f : UPDATE_INTS) attr(u, f.first, s.*f.second);
-    for (auto& f : UPDATE_FLAGS) attr(u, f.first, s.*f.second);
-    for (auto& f : s.updateFields) child(u, "field", f);
+    xmlNodePtr sm = add(n, "sample");
+    setAttr(sm, "type", s.sample.type);
+    setAttr(sm, "start", s.sample.start);
+    setAttr(sm, "count", s.sample.count);
+    xmlNodePtr fs = add(n, "filters");
+    setAttr(fs, "recordLimit", s.filter.recordLimit);
+    for (auto& f : s.filter.exprs) add(fs, "filter", f);
+    for (auto& m : s.maps) setAttr(add(n, "map", m.second), "field", m.first);
+    xmlNodePtr u = add(n, "update");
+    for (auto& f : UPDATE_INTS) setAttr(u, f.first, s.*f.second);
+    for (auto& f : UPDATE_FLAGS) setAttr(u, f.first, s.*f.second);
+    for (auto& f : s.updateFields) add(u, "field", f);
 }
 
 void saveConversion(Conv* reg, Conv* rej, const std::string& path) {
-    xmlDocPtr doc = xmlNewDoc(X("1.0"));
-    xmlNodePtr r = xmlNewNode(nullptr, X("conversion"));
+    xmlDocPtr doc = xmlNewDoc(BAD_CAST "1.0");
+    xmlNodePtr r = xmlNewNode(nullptr, BAD_CAST "conversion");
     xmlDocSetRootElement(doc, r);
     const ConvSettings& p = reg->p;
-    for (auto& f : CONV_TEXTS) attr(r, f.first, p.*f.second);
-    for (auto& f : CONV_INTS) attr(r, f.first, p.*f.second);
-    for (auto& m : p.modules) attr(child(r, "module"), "name", m);
+    for (auto& f : CONV_TEXTS) setAttr(r, f.first, p.*f.second);
+    for (auto& f : CONV_INTS) setAttr(r, f.first, p.*f.second);
+    for (auto& m : p.modules) setAttr(add(r, "module"), "name", m);
     for (auto& v : reg->vars) {
-        xmlNodePtr n = child(r, "variable");
-        attr(n, "name", v.name);
-        attr(n, "type", v.type);
-        attr(n, "description", v.description);
-        attr(n, "value", v.value);
+        xmlNodePtr n = add(r, "variable");
+        setAttr(n, "name", v.name);
+        setAttr(n, "type", v.type);
+        setAttr(n, "description", v.description);
+        setAttr(n, "value", v.value);
     }
     saveSpoke(r, "source", reg->src()->s);
     saveSpoke(r, "target", reg->trg()->s);
@@ -107,20 +85,20 @@ void saveConversion(Conv* reg, Conv* rej, const std::string& path) {
 // ---- load ---------------------------------------------------------------------------------
 static SpokeSettings loadSpoke(xmlNodePtr n) {
     SpokeSettings s;
-    s.type = get(n, "type");
+    s.type = attr(n, "type");
     bool known = s.type.empty();
     for (auto& t : SPOKES) known = known || t == s.type;
     if (!known) throw EcError(EC_NOT_FOUND, "Unknown spoke type: " + s.type);
     EACH(c, n) {
         if (is(c, "connection")) {
             for (xmlAttrPtr a = c->properties; a; a = a->next)
-                s.conn[(const char*)a->name] = get(c, (const char*)a->name);
-        } else if (is(c, "option")) s.options[get(c, "name")] = get(c, "value");
+                s.conn[(const char*)a->name] = attr(c, (const char*)a->name);
+        } else if (is(c, "option")) s.options[attr(c, "name")] = attr(c, "value");
         else if (is(c, "sample")) s.sample = {getInt(c, "type"), getInt(c, "start"), getInt(c, "count")};
         else if (is(c, "filters")) {
             s.filter.recordLimit = getInt(c, "recordLimit");
             EACH(f, c) if (is(f, "filter")) s.filter.exprs.push_back(text(f));
-        } else if (is(c, "map")) s.maps.push_back({get(c, "field"), text(c)});
+        } else if (is(c, "map")) s.maps.push_back({attr(c, "field"), text(c)});
         else if (is(c, "update")) {
             for (auto& f : UPDATE_INTS) s.*f.second = getInt(c, f.first);
             for (auto& f : UPDATE_FLAGS) s.*f.second = getInt(c, f.first);
@@ -134,14 +112,14 @@ static void load(Conv* reg, Conv* rej, xmlDocPtr doc) {
     xmlNodePtr r = xmlDocGetRootElement(doc);
     if (!r || !is(r, "conversion")) throw EcError(EC_BAD_VALUE, "Not a conversion");
     ConvSettings p;
-    for (auto& f : CONV_TEXTS) p.*f.second = get(r, f.first);
+    for (auto& f : CONV_TEXTS) p.*f.second = attr(r, f.first);
     for (auto& f : CONV_INTS) p.*f.second = getInt(r, f.first);
     VarList vars;
     SpokeSettings src, trg, rjt;
     EACH(c, r) {
-        if (is(c, "module")) p.modules.push_back(get(c, "name"));
+        if (is(c, "module")) p.modules.push_back(attr(c, "name"));
         else if (is(c, "variable"))
-            vars.push_back({get(c, "name"), get(c, "type"), get(c, "description"), get(c, "value")});
+            vars.push_back({attr(c, "name"), attr(c, "type"), attr(c, "description"), attr(c, "value")});
         else if (is(c, "source")) src = loadSpoke(c);
         else if (is(c, "target")) trg = loadSpoke(c);
         else if (is(c, "reject")) rjt = loadSpoke(c);

@@ -44,6 +44,12 @@ jobjectArray newJStrArray(JNIEnv* env, const std::vector<std::string>& v);
 int callInt(JNIEnv* env, jobject o, const char* method);     // int method() (getCPtr, ...)
 bool callBool(JNIEnv* env, jobject o, const char* method);   // boolean method() (Local, ...)
 int intField(JNIEnv* env, jobject o, const char* field);     // an int field (pConvStep, ...)
+// The entry at index i; an index out of range throws EcError(EC_BAD_VALUE) naming what.
+template <class T> T& at(std::vector<T>& v, int i, const char* what) {
+    if (i < 0 || i >= (int)v.size())
+        throw EcError(EC_BAD_VALUE, std::string(what) + " index out of range: " + std::to_string(i));
+    return v[i];
+}
 // The object behind the wrapper's own getCPtr() (or another int method), or nullptr.
 template <class T> T* self(JNIEnv* env, jobject o, const char* method = "getCPtr") {
     return getAs<T>(callInt(env, o, method));

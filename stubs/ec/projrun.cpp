@@ -81,18 +81,6 @@ static std::string folderOf(const std::string& path) {
     return i == std::string::npos ? "." : path.substr(0, i);
 }
 
-// Runs sql; rows (when given) counts the rows it returns.
-static void execSql(sqlite3* db, const std::string& sql, int* rows = nullptr) {
-    char* err = nullptr;
-    auto count = [](void* n, int, char**, char**) { ++*(int*)n; return 0; };
-    int dummy = 0;
-    if (sqlite3_exec(db, sql.c_str(), count, rows ? rows : &dummy, &err) != SQLITE_OK) {
-        std::string m = "SQL failed: " + std::string(err ? err : sqlite3_errmsg(db));
-        sqlite3_free(err);
-        throw EcError(EC_GENERAL, m);
-    }
-}
-
 // ---- transactions on a project's transactional SQLite sessions ----------------------------
 static std::vector<ResSession*> txSessions(Project* prj) {
     std::vector<ResSession*> v;

@@ -7,30 +7,7 @@
 //       <filter side="0|1" limit="N"><expression>...</expression></filter>,
 //       <sample side="0|1" type="N" start="N" count="N"/> </step> </project></projects>
 #include "project.h"
-#include <libxml/parser.h>
-#include <libxml/tree.h>
-
-static bool is(xmlNodePtr n, const char* name) {
-    return n->type == XML_ELEMENT_NODE && !xmlStrcmp(n->name, BAD_CAST name);
-}
-static std::string attr(xmlNodePtr n, const char* name) {
-    xmlChar* v = xmlGetProp(n, BAD_CAST name);
-    std::string s = v ? (const char*)v : "";
-    xmlFree(v);
-    return s;
-}
-static std::string text(xmlNodePtr n) {
-    xmlChar* v = xmlNodeGetContent(n);
-    std::string s = v ? (const char*)v : "";
-    xmlFree(v);
-    return s;
-}
-static xmlNodePtr add(xmlNodePtr parent, const char* name, const std::string& content = "") {
-    return xmlNewTextChild(parent, nullptr, BAD_CAST name, content.empty() ? nullptr : BAD_CAST content.c_str());
-}
-static void setAttr(xmlNodePtr n, const char* name, const std::string& v) {
-    xmlSetProp(n, BAD_CAST name, BAD_CAST v.c_str());
-}
+#include "xml.h"
 
 // ---- save ---------------------------------------------------------------------------------
 static void writeNamed(xmlNodePtr n, const char* tag, const std::map<std::string, std::string>& m) {

@@ -14,10 +14,12 @@
 
 typedef std::vector<std::string> Row;
 
-static void exec(sqlite3* db, const std::string& sql) {
+void execSql(sqlite3* db, const std::string& sql, int* rows) {
     char* err = nullptr;
-    if (sqlite3_exec(db, sql.c_str(), nullptr, nullptr, &err) != SQLITE_OK) {
-        std::string m = err ? err : "SQL error";
+    auto count = [](void* n, int, char**, char**) { ++*(int*)n; return 0; };
+    int ignored = 0;
+    if (sqlite3_exec(db, sql.c_str(), count, rows ? rows : &ignored, &err) != SQLITE_OK) {
+        std::string m = "SQL failed: " + std::string(err ? err : sqlite3_errmsg(db));
         sqlite3_free(err);
         throw EcError(EC_IO, m);
     }
@@ -160,13 +162,13 @@ struct SqlWriter : Writer {
     Stmt* insert = nullptr;
     SqlWriter(Spoke* sp, sqlite3* tx, const Row& fields, int mode)
         : s(sp), db(tx ? tx : openDb(sp->conn("Database"), true)), own(!tx), table(sp->conn("Table")), names(fields) {
-        if (own) exec(db, "BEGIN");
+        if (own) execSql(db, "BEGIN");
         try { open(mode); } catch (...) { close(false); throw; }
     }
     void open(int mode) {
         if (table.empty()) throw EcError(EC_BAD_VALUE, "No target table given");
-        if (mode == OUT_REPLACE) exec(db, "DROP TABLE IF EXISTS " + quoteId(table));
-        exec(db, "CREATE TABLE IF NOT EXISTS " + quoteId(table) + " (" + join(quoted(names), ", ") + ")");
+        if (mode == OUT_REPLACE) execSql(db, "DROP TABLE IF EXISTS " + quoteId(table));
+        execSql(db, "CREATE TABLE IF NOT EXISTS " + quoteId(table) + " (" + join(quoted(names), ", ") + ")");
         Stmt ti(db, "SELECT name FROM pragma_table_info(?)");
         ti.bind({table});
         while (ti.step()) cols.push_back(ti.text(0));
@@ -413,7 +415,7 @@ JNIEXPORT void JNICALL Java_PrivoVia_ec_Transaction_StartCnvTx(JNIEnv* env, jobj
     EC_TRY
     Conv* c = txConv(env, o);
     if (!c->tx) c->tx = openDb(spokeOrThrow(c, true)->conn("Database"), true);
-    exec(c->tx, "BEGIN");
+    execSql(c->tx, "BEGIN");
     EC_CATCH(env, )
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_Transaction_PrepareCnvTx(JNIEnv* env, jobject o) {
@@ -423,18 +425,18 @@ JNIEXPORT void JNICALL Java_PrivoVia_ec_Transaction_PrepareCnvTx(JNIEnv* env, jo
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_Transaction_CommitCnvTx(JNIEnv* env, jobject o) {
     EC_TRY
-    exec(openTx(env, o)->tx, "COMMIT");
+    execSql(openTx(env, o)->tx, "COMMIT");
     EC_CATCH(env, )
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_Transaction_RollbackCnvTx(JNIEnv* env, jobject o) {
     EC_TRY
-    exec(openTx(env, o)->tx, "ROLLBACK");
+    execSql(openTx(env, o)->tx, "ROLLBACK");
     EC_CATCH(env, )
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_Transaction_EndCnvTx(JNIEnv* env, jobject o) {
     EC_TRY
     Conv* c = openTx(env, o);
-    if (!sqlite3_get_autocommit(c->tx)) exec(c->tx, "ROLLBACK");
+    if (!sqlite3_get_autocommit(c->tx)) execSql(c->tx, "ROLLBACK");
     sqlite3_close(c->tx);
     c->tx = nullptr;
     EC_CATCH(env, )

@@ -124,12 +124,6 @@ static FilterSpec* filterOf(JNIEnv* env, jobject o) {
     return c ? &c->filter[callInt(env, o, "getSrcTrg") == 1] : nullptr;
 }
 
-template <class T> static T& item(std::vector<T>& v, int i) {
-    if (i < 0 || i >= (int)v.size())
-        throw EcError(EC_BAD_VALUE, "Index out of range: " + std::to_string(i));
-    return v[i];
-}
-
 // ---- connect, tables, databases, count ----------------------------------------------------
 static std::string baseName(const std::string& p) { return p.substr(p.find_last_of('/') + 1); }
 
@@ -195,12 +189,12 @@ JNIEXPORT jint JNICALL Java_PrivoVia_ec_##Cls##_getDatabaseCount(JNIEnv* env, jo
     EC_TRY Spoke* s = of(env, o); return s ? (jint)databases(s).size() : 0; EC_CATCH(env, 0) } \
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_##Cls##_getDatabases(JNIEnv* env, jobject o, jint i) { \
     EC_TRY Spoke* s = of(env, o); if (!s) return newJStr(env, ""); \
-    auto v = databases(s); return newJStr(env, item(v, i)); EC_CATCH(env, nullptr) } \
+    auto v = databases(s); return newJStr(env, at(v, i, "Database")); EC_CATCH(env, nullptr) } \
 JNIEXPORT jint JNICALL Java_PrivoVia_ec_##Cls##_getTableCount(JNIEnv* env, jobject o) { \
     EC_TRY Spoke* s = of(env, o); return s ? (jint)tables(s).size() : 0; EC_CATCH(env, 0) } \
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_##Cls##_getTables(JNIEnv* env, jobject o, jint i) { \
     EC_TRY Spoke* s = of(env, o); if (!s) return newJStr(env, ""); \
-    auto v = tables(s); return newJStr(env, item(v, i)); EC_CATCH(env, nullptr) } \
+    auto v = tables(s); return newJStr(env, at(v, i, "Table")); EC_CATCH(env, nullptr) } \
 JNIEXPORT jboolean JNICALL Java_PrivoVia_ec_##Cls##_Supports(JNIEnv* env, jobject o, jint mask) { \
     Spoke* s = of(env, o); return s && mask && (s->supports() & mask) == mask; } \
 JNIEXPORT void JNICALL Java_PrivoVia_ec_##Cls##_Connect(JNIEnv* env, jobject o) { \
@@ -264,7 +258,7 @@ JNIEXPORT jint JNICALL Java_PrivoVia_ec_NTarget_getUpdateFieldCount(JNIEnv* env,
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_NTarget_getUpdateFields(JNIEnv* env, jobject o, jint i) {
     EC_TRY
     Spoke* s = trgOf(env, o);
-    return newJStr(env, s ? item(s->s.updateFields, i) : "");
+    return newJStr(env, s ? at(s->s.updateFields, i, "Update field") : "");
     EC_CATCH(env, nullptr)
 }
 
@@ -371,7 +365,7 @@ JNIEXPORT void JNICALL Java_PrivoVia_ec_NOption_setValue(JNIEnv* env, jobject o,
 
 #define ALLOWED(Name, field) \
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_NOptionAllowableValues_get##Name(JNIEnv* env, jobject o, jint i, jint j) { \
-    EC_TRY auto v = defOf(env, o, i).allowed; return newJStr(env, item(v, j).field); EC_CATCH(env, nullptr) }
+    EC_TRY auto v = defOf(env, o, i).allowed; return newJStr(env, at(v, j, "Allowable value").field); EC_CATCH(env, nullptr) }
 JNIEXPORT jint JNICALL Java_PrivoVia_ec_NOptionAllowableValues_getCount(JNIEnv* env, jobject o, jint i) {
     EC_TRY
     return (jint)defOf(env, o, i).allowed.size();
@@ -407,12 +401,12 @@ JNIEXPORT jint JNICALL Java_PrivoVia_ec_NFilterExpressions_getCount(JNIEnv* env,
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_NFilterExpressions_getItem(JNIEnv* env, jobject o, jint i) {
     EC_TRY
     FilterSpec* f = filterOf(env, o);
-    return newJStr(env, f ? item(f->exprs, i) : "");
+    return newJStr(env, f ? at(f->exprs, i, "Filter") : "");
     EC_CATCH(env, nullptr)
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_NFilterExpressions_setItem(JNIEnv* env, jobject o, jint i, jstring v) {
     EC_TRY
-    if (FilterSpec* f = filterOf(env, o)) item(f->exprs, i) = jstr(env, v);
+    if (FilterSpec* f = filterOf(env, o)) at(f->exprs, i, "Filter") = jstr(env, v);
     EC_CATCH(env, )
 }
 // Inserts before index i; an index at or past the end (or below 0) appends.
@@ -425,7 +419,7 @@ JNIEXPORT void JNICALL Java_PrivoVia_ec_NFilterExpressions_Add(JNIEnv* env, jobj
 JNIEXPORT void JNICALL Java_PrivoVia_ec_NFilterExpressions_Remove(JNIEnv* env, jobject o, jint i) {
     EC_TRY
     if (FilterSpec* f = filterOf(env, o)) {
-        item(f->exprs, i);
+        at(f->exprs, i, "Filter");
         f->exprs.erase(f->exprs.begin() + i);
     }
     EC_CATCH(env, )
@@ -449,12 +443,12 @@ JNIEXPORT jint JNICALL Java_PrivoVia_ec_NMapExpressions_getCount(JNIEnv* env, jo
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_NMapExpressions_getItem(JNIEnv* env, jobject o, jint i) {
     EC_TRY
     Spoke* s = spokeOf(env, o);
-    return newJStr(env, s ? item(s->s.maps, i).second : "");
+    return newJStr(env, s ? at(s->s.maps, i, "Map expression").second : "");
     EC_CATCH(env, nullptr)
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_NMapExpressions_setItem(JNIEnv* env, jobject o, jint i, jstring v) {
     EC_TRY
-    if (Spoke* s = spokeOf(env, o)) item(s->s.maps, i).second = jstr(env, v);
+    if (Spoke* s = spokeOf(env, o)) at(s->s.maps, i, "Map expression").second = jstr(env, v);
     EC_CATCH(env, )
 }
 JNIEXPORT jstring JNICALL Java_PrivoVia_ec_NMapExpressions_getItemOfName(JNIEnv* env, jobject o, jstring n) {

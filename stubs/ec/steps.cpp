@@ -31,12 +31,6 @@ static Project* stepProject(JNIEnv* env, jobject o) {
     return prj ? projectOf(env, prj) : nullptr;
 }
 
-template <class T> static T& at(std::vector<T>& v, int i, const char* what) {
-    if (i < 0 || i >= (int)v.size())
-        throw EcError(EC_BAD_VALUE, std::string(what) + " index out of range: " + std::to_string(i));
-    return v[i];
-}
-
 // Variables and annotations: the step's when the wrapper is Local(), else the project's.
 static VarList* varsOf(JNIEnv* env, jobject o) {
     Step* s = callBool(env, o, "Local") ? stepOf(env, o) : nullptr;
