@@ -72,6 +72,9 @@ std::string Archive::read(int pos, const std::string& password) {
         zip_error_t err;
         zip_error_init_with_code(&err, zip_error_code_zip(zip_file_get_error(f)));
         zip_fclose(f);
+        zip_stat_t st;   // PKWARE's one check byte passes about 1 wrong password in 256
+        if (!password.empty() && stat(pos, st) && st.encryption_method != ZIP_EM_NONE)
+            throw DjError(DJ(PASSWORD), what + ": wrong password");
         zipFail(DJ(READERR), &err, what);
     }
     zip_fclose(f);
@@ -150,9 +153,11 @@ JNIEXPORT jboolean JNICALL Java_PrivoVia_djar_DJarFile_nHasManifest(JNIEnv*, job
     return a && a->manifest();
 }
 
-JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarFile_nSave(JNIEnv* env, jobject, jint h) {
+// save() may add the manifest entry, so the DJarFile's entry array is grown as addEntry would.
+JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarFile_nSave(JNIEnv* env, jobject self, jint h) {
     DJ_TRY
     needArchive(h)->save();
+    env->CallVoidMethod(self, env->GetMethodID(env->GetObjectClass(self), "buildEntries", "()V"));
     DJ_CATCH(env, )
 }
 

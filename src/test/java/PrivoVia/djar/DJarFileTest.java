@@ -62,6 +62,13 @@ public class DJarFileTest {
         assertNotNull(j.getManifest());
         j.save();
         assertEquals("META-INF/MANIFEST.MF", new DJarFile(path).getEntry(0).getName());
+        for (int i = 0; i < 31; i++) file("d/f" + i, "x" + i);
+        DJarFile full = new DJarFile(tmp.getRoot() + "/full.jar", true);   // 32 entries fill its array
+        full.addEntry("t", tmp.getRoot() + "/d", DJarFile.DEFLATED, null, true);
+        full.save();   // adds the manifest as entry 32
+        for (int i = 0; i < 32; i++) assertTrue(read(full.getEntry(i), null).matches("|x\\d+"));
+        assertNotNull(full.getEntry("META-INF/MANIFEST.MF"));
+        assertEquals("y", full.addEntry("y", file("y", "y").getPath(), DJarFile.STORED, null, false).getName());
     }
 
     @Test public void list() throws Exception {
@@ -86,6 +93,10 @@ public class DJarFileTest {
         assertEquals("secret", read(j.getEntry("pw.txt"), "s3"));
         assertEquals(DJarFile.PASSWORD, code(() -> j.getEntry("pw.txt").getInputStream("bad")));
         assertEquals(DJarFile.PASSWORD, code(() -> j.getEntry("pw.txt").getInputStream(null)));
+        for (int i = 0; i < 2000; i++) {   // PKWARE's check byte lets about 1 wrong password in 256 by
+            String pw = "bad" + i;
+            assertEquals(pw, DJarFile.PASSWORD, code(() -> j.getEntry("pw.txt").getInputStream(pw)));
+        }
     }
 
     @Test public void extract() throws Exception {
