@@ -40,6 +40,18 @@ Spoke* spokeOrThrow(Conv* c, bool target) {
 
 static Conv* conv(JNIEnv* env, jobject o) { return self<Conv>(env, o); }
 
+// A control released by its Conversion stays while a wrapper still counts on it. Wrappers are
+// finalized on another thread, hence the lock.
+static jint countRef(int h, int delta, bool release = false) {
+    static std::mutex lock;
+    std::lock_guard<std::mutex> l(lock);
+    Conv* c = getAs<Conv>(h);
+    if (!c) return 0;
+    jint n = c->refs += delta;
+    if ((c->released |= release) && n <= 0) dropObj(h);
+    return n;
+}
+
 static VarList* varsOf(int h) {
     HasVars* v = getAs<HasVars>(h);
     return v ? &v->vars : nullptr;
@@ -98,7 +110,7 @@ JNIEXPORT jint JNICALL Java_PrivoVia_ec_NConversion_newCR(JNIEnv*, jobject, jboo
     return newControl(regular);
 }
 JNIEXPORT void JNICALL Java_PrivoVia_ec_NConversion_deleteCR(JNIEnv*, jobject, jint h, jboolean) {
-    if (getAs<Conv>(h)) dropObj(h);
+    countRef(h, 0, true);
 }
 // The variables and their values live on the regular control itself (a HasVars).
 JNIEXPORT jint JNICALL Java_PrivoVia_ec_NConversion_getVariableInterface(JNIEnv*, jobject, jint h) {
@@ -190,12 +202,12 @@ JNIEXPORT void JNICALL Java_PrivoVia_ec_NExpressionVariables_RemoveNative(JNIEnv
     throwEC(env, EC_NOT_FOUND, "No such variable: " + n);
 }
 
-// ---- reference counts of the wrappers over a control: they only count ---------------------
+// ---- reference counts of the wrappers over a control ----------------------------------------
 #define REFS(Cls) \
 JNIEXPORT jint JNICALL Java_PrivoVia_ec_##Cls##_IncRefCount(JNIEnv*, jobject, jint h) { \
-    Conv* c = getAs<Conv>(h); return c ? ++c->refs : 0; } \
+    return countRef(h, 1); } \
 JNIEXPORT jint JNICALL Java_PrivoVia_ec_##Cls##_DecRefCount(JNIEnv*, jobject, jint h) { \
-    Conv* c = getAs<Conv>(h); return c ? --c->refs : 0; }
+    return countRef(h, -1); }
 REFS(NSources)
 REFS(NSource)
 REFS(NTargets)

@@ -78,7 +78,8 @@ struct ConvSettings {
 struct ConvCounts { int read = 0, write = 0, discard = 0, error = 0, reject = 0; };
 struct Conv : HasVars {          // vars: the global variables (regular control)
     bool regular = true;
-    int refs = 0;                // IncRefCount/DecRefCount only count
+    int refs = 0;                // the wrappers (IncRefCount/DecRefCount) that count on it
+    bool released = false;       // deleteCR: dropped once refs is back at 0
     ConvSettings p;
     int source = 0, target = 0;  // spoke handles (a reject control uses only target)
     ConvCounts counts;

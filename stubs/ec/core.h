@@ -1,5 +1,5 @@
 // Engine stand-in (libdjecjni.so): a plain replacement for the missing native data-integration
-// engine, written from its Java callers (see ../../README.md and ../../../shared/DESIGN.md).
+// engine, written from its Java callers (see ../../README.md).
 // core.h holds what every source of the stand-in shares: the handle table, JNI helpers,
 // errors, and the small types that several areas pass to each other.
 #pragma once

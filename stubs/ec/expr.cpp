@@ -255,9 +255,11 @@ std::string evalExpr(const std::string& text, ExprScope& scope, ExprFault* fault
         std::string stmt = text.substr(b, (e == std::string::npos ? text.size() : e) - b);
         while (!stmt.empty() && isspace((unsigned char)stmt.back())) stmt.pop_back();
         while (!stmt.empty() && isspace((unsigned char)stmt[0])) stmt.erase(0, 1);
-        if (fault) *fault = {(int)line, (int)(pos - bol + 1), stmt};
+        int col = 1 + std::count_if(text.begin() + bol, text.begin() + pos,   // characters, not bytes
+                                    [](char c) { return (c & 0xC0) != 0x80; });
+        if (fault) *fault = {(int)line, col, stmt};
         // The message starts "Line L, column C: " (execute reads the plain message after it).
-        throw EcError(EC_SYNTAX, "Line " + std::to_string(line) + ", column " + std::to_string(pos - bol + 1)
+        throw EcError(EC_SYNTAX, "Line " + std::to_string(line) + ", column " + std::to_string(col)
                                      + ": " + f.msg);
     }
 }

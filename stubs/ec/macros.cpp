@@ -93,7 +93,7 @@ void save(const std::string& name, const std::string& file, const Macro* m) {
 jboolean create(JNIEnv* env, jstring name, const std::string& file) {
     std::lock_guard<std::mutex> l(g_mlock);
     std::string n = bare(jstr(env, name));
-    if (!macros().emplace(n, Macro{"", "", USER_MACRO, file}).second) return false;
+    if (n == jstr(env, name) || !macros().emplace(n, Macro{"", "", USER_MACRO, file}).second) return false;
     save(n, file, &macros()[n]);
     return true;
 }

@@ -118,6 +118,10 @@ public class ConversionTest {
         ISource s = c.getSources().getItem(0);
         ITarget t = c.getTargets().getItem(0), r = c.getTargets().getItem(1);
         assertEquals(1, c.getSources().getCount());
+        ITarget held = new Conversion().getTargets().getItem(0);
+        held.setSpokeTypeName("SQLite");
+        for (int i = 0; i < 3; i++) { System.gc(); System.runFinalization(); }   // the Conversion is gone
+        assertEquals("SQLite", held.getSpokeTypeName());
         assertNull(r.getSampleInfo());
         assertNull(r.getMapExpressions());
         throwsEC(() -> s.setSpokeTypeName("Paper"));
@@ -216,6 +220,10 @@ public class ConversionTest {
         throwsEC(() -> d.LoadString("<conversion"));
         assertEquals("[loading, loaded true, loading, loaded false, loading, loaded false]", ev.log.toString());
         check(d);
+        c.setName("conv-\uD83D\uDE00");   // outside the BMP
+        c.Save(f.getPath());
+        d.Load(f.getPath());
+        assertEquals("conv-\uD83D\uDE00", d.getName());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class ExpressionTest {
         assertEquals(8, fails("x = 1; y + 1").getErrorPosition());
         assertEquals(5, fails("a = 2\nb = ) + 1").getErrorPosition());
         assertEquals(11, fails("b = (1 + 2").getErrorPosition());
+        assertEquals(16, fails("s = \"\u00e9\u00c5\u00fc\"; s & zz").getErrorPosition());   // characters, not bytes
         fails("\"abc\" * 2");
         fails("x = \"open");
         run("1");

@@ -46,6 +46,7 @@ public class MacrosTest {
     public void persistentMacrosChangeTheFileInMemoryOnesDoNot() throws Exception {
         File f = file("KEEP=1\n");
         assertTrue(macros.loadMacroFile(f.getPath(), false));
+        assertNull(macros.createMacro("NEWM", "v1", "first"));   // not in the $(NAME) form
         IMacro m = macros.createMacro("$(NEWM)", "v1", "first");
         assertFalse(m.isReserved());
         assertEquals("KEEP=1\n# first\nNEWM=v1\n", Files.readString(f.toPath()));
