@@ -233,10 +233,12 @@ struct SqlWriter : Writer {
         delete insert;
         insert = nullptr;
         if (own) {
-            sqlite3_exec(db, commit ? "COMMIT" : "ROLLBACK", nullptr, nullptr, nullptr);
-            sqlite3_close(db);
+            own = false;
+            bool ok = sqlite3_exec(db, commit ? "COMMIT" : "ROLLBACK", nullptr, nullptr, nullptr) == SQLITE_OK;
+            std::string err = sqlite3_errmsg(db);
+            sqlite3_close(db);   // rolls back a commit that failed
+            if (commit && !ok) throw EcError(EC_IO, "SQL failed: " + err);
         }
-        own = false;
     }
     void finish() override { close(true); }
     ~SqlWriter() { close(false); }
@@ -337,6 +339,7 @@ void runConversion(Conv* reg, Conv* rej, ConvEvents& ev) {
             }
             if (freq > 0 && rec % freq == 0) ev.progress(0, n.read, n.error);
         }
+        in.reset();                 // the source's read lock would keep a target in its file from committing
         out->finish();
         if (rejects) rejects->finish();
     } catch (const EcError& e) {

@@ -40,10 +40,13 @@ public class ConversionRunTest {
     }
 
     // A file's text, or an SQLite table's rows through a conversion to a file.
-    String read(String p) throws Exception {
+    String read(String p) throws Exception { return read(p, "t"); }
+    String read(String p, String table) throws Exception {
         if (p.endsWith(".db")) {
             String out = path("dump.csv");
-            conv(p, out).Run();
+            Conversion c = conv(p, out);
+            c.getSources().getItem(0).getConnectionInfo().setTable(table);
+            c.Run();
             p = out;
         }
         return new String(Files.readAllBytes(new File(p).toPath()));
@@ -143,6 +146,17 @@ public class ConversionRunTest {
         t.setUpdateReplaceFullRecord(true);
         c.Run();
         assertEquals("Name,Age,City\nAnn,,\nBob,41,\n", read(db));
+    }
+
+    @Test
+    public void sqliteTablesInOneFile() throws Exception {
+        String db = path("one.db");
+        conv(people.getPath(), db).Run();
+        Conversion c = conv(db, db);
+        trg(c).getConnectionInfo().setTable("dst");
+        c.getSources().getItem(0).getFilterExpressions().setRecordLimit(3);
+        c.Run();
+        assertEquals("Name,Age\nAnn,30\nBob,40\nCid,50\n", read(db, "dst"));
     }
 
     static class Events extends ConversionTest.Events {
