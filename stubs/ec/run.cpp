@@ -331,7 +331,10 @@ void runConversion(Conv* reg, Conv* rej, ConvEvents& ev) {
                 n.error++;
                 logMessage(LOG_ERROR, title + ", record " + std::to_string(rec) + ": " + e.msg);
                 if (rjt && !rjt->s.type.empty() && !rjt->conn(rjt->isSqlite() ? "Database" : "File").empty()) {
-                    if (!rejects) rejects.reset(openWriter(rjt, nullptr, in->names, OUT_REPLACE));
+                    // A reject table in the target's database goes through the target's connection.
+                    bool same = rjt->isSqlite() && trg->isSqlite() && rjt->conn("Database") == trg->conn("Database");
+                    sqlite3* db = same ? ((SqlWriter*)out.get())->db : nullptr;
+                    if (!rejects) rejects.reset(openWriter(rjt, db, in->names, OUT_REPLACE));
                     rejects->write(vals);
                     n.reject++;
                 }
@@ -340,8 +343,8 @@ void runConversion(Conv* reg, Conv* rej, ConvEvents& ev) {
             if (freq > 0 && rec % freq == 0) ev.progress(0, n.read, n.error);
         }
         in.reset();                 // the source's read lock would keep a target in its file from committing
-        out->finish();
         if (rejects) rejects->finish();
+        out->finish();
     } catch (const EcError& e) {
         logMessage(LOG_ERROR, title + " failed: " + e.msg);
         throw;

@@ -200,6 +200,25 @@ public class ConversionRunTest {
     }
 
     @Test
+    public void rejectsInTargetDatabase() throws Exception {
+        String db = path("r.db");
+        Files.write(new File(path("q.csv")).toPath(), "name,qty\na,1\nb,x\nc,2\n".getBytes());
+        Conversion c = conv(path("q.csv"), db);
+        trg(c).getMapExpressions().setItemOfName("triple", "qty * 3");
+        at(null, c.getTargets().getItem(1), db);
+        c.getTargets().getItem(1).getConnectionInfo().setTable("rej");
+        ITransaction tx = c.getTransaction();
+        tx.Start();
+        c.Run();
+        tx.Commit();
+        tx.End();
+        c.Run();
+        assertEquals("triple\n3\n6\n", read(db));
+        assertEquals("name,qty\nb,x\n", read(db, "rej"));
+        assertEquals("3 2 0 1 1", counts(c));
+    }
+
+    @Test
     public void transactions() throws Exception {
         String db = path("t.db");
         conv(people.getPath(), db).Run();
