@@ -27,12 +27,7 @@ static std::string pathOf(const Session* s, const char* key) {
 void ResSession::start() {
     if (db) return;
     checkType(this, RES_TYPE, "resource");
-    std::string file = pathOf(this, "Database");
-    if (sqlite3_open_v2(file.c_str(), &db, SQLITE_OPEN_READWRITE, nullptr) != SQLITE_OK) {
-        std::string m = "Cannot open database '" + file + "': " + sqlite3_errmsg(db);
-        end();
-        throw EcError(EC_NOT_FOUND, m);
-    }
+    db = openDb(pathOf(this, "Database"), false);
 }
 
 void ResSession::end() {

@@ -179,6 +179,8 @@ public class ProjectTest {
         assertFalse(rs.getEstablished());
         rs.setDatabase(tmp.getRoot() + "/missing.db");
         fails("missing database", rs::Start);
+        rs.setDatabase("");
+        fails("no database", rs::Start);
         rs.setType("Oracle");
         fails("bad type", rs::Start);
         p2.getSessions().Remove("db");
