@@ -65,9 +65,10 @@ static xmlNodePtr writeProject(Project* prj) {
     return n;
 }
 
-static xmlNodePtr findProject(xmlNodePtr root, const std::string& name) {
+// An empty name finds the first project unless exact (Save matches names exactly).
+static xmlNodePtr findProject(xmlNodePtr root, const std::string& name, bool exact = false) {
     for (xmlNodePtr c = root->children; c; c = c->next)
-        if (is(c, "project") && (name.empty() || attr(c, "name") == name)) return c;
+        if (is(c, "project") && ((!exact && name.empty()) || attr(c, "name") == name)) return c;
     return nullptr;
 }
 
@@ -89,7 +90,7 @@ void saveProject(Project* prj, const std::string& path, const std::string& oldNa
     }
     xmlNodePtr root = xmlDocGetRootElement(doc);
     xmlNodePtr node = writeProject(prj);
-    if (xmlNodePtr old = findProject(root, oldName.empty() ? prj->get("Name") : oldName)) {
+    if (xmlNodePtr old = findProject(root, oldName.empty() ? prj->get("Name") : oldName, true)) {
         xmlReplaceNode(old, node);
         xmlFreeNode(old);
     } else {

@@ -216,6 +216,9 @@ public class ProjectTest {
         again.Load(f.getPath());
         assertEquals("R", again.getName());
         assertEquals(3, new String(Files.readAllBytes(f.toPath())).split("<project ").length);
+        new Project().Save(f.getPath());
+        again.Load(f.getPath());
+        assertEquals("R|4|", j(again.getName(), new String(Files.readAllBytes(f.toPath())).split("<project ").length));
         fails("missing file", () -> again.Load(tmp.getRoot() + "/none.xml"));
     }
 
