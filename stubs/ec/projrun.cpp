@@ -211,10 +211,10 @@ struct Runner {
         try {
             work(s, r);
         } catch (const EcError& e) {
-            r.status = FAILURE;
+            r.status = e.code == EC_ABORTED ? ABORTED : FAILURE;
             r.message = e.msg;
             if (!r.code) r.code = e.code;
-            if (!r.errors) r.errors = 1;
+            if (!r.errors && e.code != EC_ABORTED) r.errors = 1;
         }
         setResult(s, r);
         ev.result(s->name, r);
@@ -364,6 +364,7 @@ struct Runner {
         r.output = n.write;
         r.errors = n.error;
         r.rejects = n.reject;
+        if (prj->aborted) throw EcError(EC_ABORTED, "The conversion was aborted");
     }
 
     void project(Step* s, Result& r) {
@@ -425,7 +426,8 @@ struct Runner {
         ExprContext* c = context();
         auto until = std::chrono::steady_clock::now() + std::chrono::seconds(atoi(q->option("ReceiveTimeout").c_str()));
         while (!exists(file)) {
-            if (prj->aborted || std::chrono::steady_clock::now() >= until)
+            if (prj->aborted) throw EcError(EC_ABORTED, "Aborted while waiting for message '" + name + "'");
+            if (std::chrono::steady_clock::now() >= until)
                 throw EcError(EC_NOT_FOUND, "No message '" + name + "' in queue '" + s->get("QueueName") + "'");
             usleep(50000);
         }
@@ -517,6 +519,7 @@ JNIEXPORT void JNICALL Java_PrivoVia_ec_NProject_RunStep(JNIEnv* env, jobject o,
     Project* prj = idle(env, o);
     if (!prj) return;
     struct Done { Project* p; ~Done() { p->running = false; } } done{prj};
+    prj->aborted = false;   // an earlier run's Abort does not stop this step
     Step* s = prj->stepOrThrow(jstr(env, name));
     Events ev{env, o};
     Runner{prj, ev, nullptr}.runStep(s);

@@ -45,6 +45,13 @@ public class ProjectRunTest {
         return b.toString().trim();
     }
 
+    static void runAndAbort(Project p) throws Exception {
+        p.Run(false);
+        Thread.sleep(100);
+        p.Abort();
+        while (p.getResult().getStatus().equals("Running")) Thread.sleep(20);
+    }
+
     @Test
     public void runsStepsByConditionsBranchesAndPriority() throws Exception {
         Project p = new Project();
@@ -201,6 +208,13 @@ public class ProjectRunTest {
         assertEquals("hi", ctx.getMessage("hello").getBody());
         p.RunStep("s10");
         assertEquals("Failure", st(p, "s10"));
+        q.getOptions().getItem(0).setValue("20");
+        p.getStepOfName("s9").setDisabled(true);
+        Events ev = new Events();
+        p.addProjectListener(ev);
+        runAndAbort(p);
+        assertEquals("Aborted 7", st(p, "s10") + " " + p.getStepOfName("s10").getResult().getReturnCode());
+        assertFalse(ev.log.toString(), ev.log.toString().contains("error"));
     }
 
     @Test
@@ -269,5 +283,12 @@ public class ProjectRunTest {
         cs.setSpecFile(tmp.getRoot() + "/none.xml");
         p.RunStep("c");
         assertTrue(ev.log.toString().contains("cloaded false"));
+        cs.setSpecFile(spec.getPath());
+        Files.write(csv.toPath(), ("Name,Age\n" + "Bob,40\n".repeat(400000)).getBytes());
+        runAndAbort(p);
+        assertEquals("Aborted 7", st(p, "c") + " " + cs.getResult().getReturnCode());
+        Files.write(csv.toPath(), "Name,Age\nBob,40\n".getBytes());
+        p.RunStep("c");
+        assertEquals("Success", st(p, "c"));
     }
 }
