@@ -92,8 +92,8 @@ void save(const std::string& name, const std::string& file, const Macro* m) {
 
 jboolean create(JNIEnv* env, jstring name, const std::string& file) {
     std::lock_guard<std::mutex> l(g_mlock);
-    std::string n = bare(jstr(env, name));
-    if (n == jstr(env, name) || !macros().emplace(n, Macro{"", "", USER_MACRO, file}).second) return false;
+    std::string given = jstr(env, name), n = bare(given);
+    if (n == given || !macros().emplace(n, Macro{"", "", USER_MACRO, file}).second) return false;
     save(n, file, &macros()[n]);
     return true;
 }

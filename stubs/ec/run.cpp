@@ -333,7 +333,7 @@ void runConversion(Conv* reg, Conv* rej, ConvEvents& ev) {
                 if (rjt && !rjt->s.type.empty() && !rjt->conn(rjt->isSqlite() ? "Database" : "File").empty()) {
                     // A reject table in the target's database goes through the target's connection.
                     bool same = rjt->isSqlite() && trg->isSqlite() && rjt->conn("Database") == trg->conn("Database");
-                    sqlite3* db = same ? ((SqlWriter*)out.get())->db : nullptr;
+                    sqlite3* db = same ? static_cast<SqlWriter*>(out.get())->db : nullptr;
                     if (!rejects) rejects.reset(openWriter(rjt, db, in->names, OUT_REPLACE));
                     rejects->write(vals);
                     n.reject++;
