@@ -119,7 +119,7 @@ JNIEXPORT jint JNICALL Java_PrivoVia_djar_DJarFile_findZipFile(JNIEnv* env, jobj
     DJ_TRY
     struct stat sb;
     std::unique_ptr<Archive> a(new Archive());
-    a->path = djStr(env, jname);
+    a->path = jstr(env, jname);
     bool exists = ::stat(a->path.c_str(), &sb) == 0;
     if (!exists && !create) throw DjError(DJ(NOFILE), a->path + ": no such file");
     a->open(create ? ZIP_CREATE : 0);
@@ -166,7 +166,7 @@ JNIEXPORT jint JNICALL Java_PrivoVia_djar_DJarFile_nAddEntry(JNIEnv* env, jobjec
                                                              jstring jfile, jint method, jstring jpw) {
     DJ_TRY
     Archive* a = needArchive(h);
-    std::string name = djStr(env, jname), file = djStr(env, jfile), pw = djStr(env, jpw);
+    std::string name = jstr(env, jname), file = jstr(env, jfile), pw = jstr(env, jpw);
     if (a->sealed()) throw DjError(DJ(SEALED), "the archive is sealed");
     if (!zip_compression_method_supported(method, 1))
         throw DjError(DJ(COMPRESS), "compression method " + std::to_string(method) + " is not supported");
@@ -196,7 +196,7 @@ JNIEXPORT jint JNICALL Java_PrivoVia_djar_DJarFile_nAddEntry(JNIEnv* env, jobjec
 JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarFile_nRemoveEntry(JNIEnv* env, jobject, jint h, jstring jname) {
     DJ_TRY
     Archive* a = needArchive(h);
-    std::string name = djStr(env, jname);
+    std::string name = jstr(env, jname);
     if (a->sealed()) throw DjError(DJ(SEALED), "the archive is sealed");
     zip_int64_t i = zip_name_locate(a->za, name.c_str(), 0);
     if (i < 0 || zip_delete(a->za, i) < 0) zipFail(DJ(GENERIC), zip_get_error(a->za), name);

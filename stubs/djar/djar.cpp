@@ -33,13 +33,5 @@ void djDrop(int h) {
 void throwDJ(JNIEnv* env, int code, const std::string& msg) {
     jclass c = env->FindClass("PrivoVia/djar/DJarException");
     jmethodID ctor = env->GetMethodID(c, "<init>", "(ILjava/lang/String;)V");
-    env->Throw((jthrowable)env->NewObject(c, ctor, (jint)code, env->NewStringUTF(msg.c_str())));
-}
-
-std::string djStr(JNIEnv* env, jstring s) {
-    if (!s) return "";
-    const char* c = env->GetStringUTFChars(s, nullptr);
-    std::string r(c);
-    env->ReleaseStringUTFChars(s, c);
-    return r;
+    env->Throw((jthrowable)env->NewObject(c, ctor, (jint)code, newJStr(env, msg)));
 }

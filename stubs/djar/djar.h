@@ -3,6 +3,7 @@
 // djar.h holds the handle table and the error helper its sources share.
 #pragma once
 #include <jni.h>
+#include "../jstr.h"
 #include <map>
 #include <string>
 
@@ -23,5 +24,3 @@ struct DjError {
 void throwDJ(JNIEnv* env, int code, const std::string& msg);
 #define DJ_TRY try {
 #define DJ_CATCH(env, ret) } catch (const DjError& e) { throwDJ(env, e.code, e.msg); return ret; }
-
-std::string djStr(JNIEnv* env, jstring s);   // null reads as ""

@@ -22,7 +22,7 @@ extern "C" {
 
 JNIEXPORT jstring JNICALL Java_PrivoVia_djar_DJarEntry_nGetName(JNIEnv* env, jobject, jint h, jint i) {
     zip_stat_t st;
-    return entryStat(h, i, st) ? env->NewStringUTF(st.name) : nullptr;
+    return entryStat(h, i, st) ? newJStr(env, st.name) : nullptr;
 }
 
 // Local time, "yyyy-MM-dd HH:mm:ss".
@@ -32,7 +32,7 @@ JNIEXPORT jstring JNICALL Java_PrivoVia_djar_DJarEntry_nGetDate(JNIEnv* env, job
     char buf[32];
     struct tm tm;
     strftime(buf, sizeof buf, "%Y-%m-%d %H:%M:%S", localtime_r(&st.mtime, &tm));
-    return env->NewStringUTF(buf);
+    return newJStr(env, buf);
 }
 
 // The name of the DJarFile compression constant, e.g. "DEFLATED".
@@ -41,8 +41,7 @@ JNIEXPORT jstring JNICALL Java_PrivoVia_djar_DJarEntry_nGetMethod(JNIEnv* env, j
                                   "IMPLODED", "TOKENIZED", "DEFLATED", "ENHDEFLATED", "DCLIMPLODED"};
     zip_stat_t st;
     if (!entryStat(h, i, st) || !(st.valid & ZIP_STAT_COMP_METHOD)) return nullptr;
-    return env->NewStringUTF(st.comp_method <= 10 ? names[st.comp_method]
-                                                  : std::to_string(st.comp_method).c_str());
+    return newJStr(env, st.comp_method <= 10 ? names[st.comp_method] : std::to_string(st.comp_method));
 }
 
 JNIEXPORT jint JNICALL Java_PrivoVia_djar_DJarEntry_nGetSize(JNIEnv*, jobject, jint h, jint i) {
@@ -65,7 +64,7 @@ JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarEntry_nSetupRead(JNIEnv* env, jobj
                                                                jstring jpw) {
     DJ_TRY
     Archive* a = needArchive(h);
-    a->reads[i] = a->read(i, djStr(env, jpw));
+    a->reads[i] = a->read(i, jstr(env, jpw));
     DJ_CATCH(env, )
 }
 
@@ -83,12 +82,12 @@ JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarEntry_nExtract(JNIEnv* env, jobjec
     Archive* a = needArchive(h);
     zip_stat_t st;
     if (!a->stat(i, st)) throw DjError(DJ(EXTRACT), "no entry " + std::to_string(i));
-    std::filesystem::path out = std::filesystem::path(djStr(env, jroot)) / st.name;
+    std::filesystem::path out = std::filesystem::path(jstr(env, jroot)) / st.name;
     std::filesystem::path dir = isDir(st) ? out : out.parent_path();
     std::error_code ec;
     if (!dir.empty()) std::filesystem::create_directories(dir, ec);
     if (isDir(st) && !ec) return;
-    std::string data = a->read(i, djStr(env, jpw));
+    std::string data = a->read(i, jstr(env, jpw));
     std::ofstream f(out, std::ios::binary);
     if (ec || !f.write(data.data(), data.size()))
         throw DjError(DJ(EXTRACT), "cannot write " + out.string());

@@ -92,13 +92,13 @@ static bool signable(const zip_stat_t& st) {
 // The named section of a manifest handle; nullptr for a stale handle or an unknown name.
 static Section* section(JNIEnv* env, jint m, jstring jname) {
     Manifest* man = djAs<Manifest>(m);
-    return man ? man->find(djStr(env, jname)) : nullptr;
+    return man ? man->find(jstr(env, jname)) : nullptr;
 }
 
 static jstring attr(JNIEnv* env, jint m, jstring jsec, jint i, bool value) {
     Section* s = section(env, m, jsec);
     if (!s || i < 0 || i >= (jint)s->attrs.size()) return nullptr;
-    return env->NewStringUTF((value ? s->attrs[i].second : s->attrs[i].first).c_str());
+    return newJStr(env, value ? s->attrs[i].second : s->attrs[i].first);
 }
 
 extern "C" {
@@ -113,13 +113,13 @@ JNIEXPORT jobjectArray JNICALL Java_PrivoVia_djar_DJarManifest_nGetSections(JNIE
     if (!man) return nullptr;
     jobjectArray r = env->NewObjectArray(man->sections.size() - 1, env->FindClass("java/lang/String"), nullptr);
     for (size_t i = 1; i < man->sections.size(); i++)
-        env->SetObjectArrayElement(r, i - 1, env->NewStringUTF(man->sections[i].name.c_str()));
+        env->SetObjectArrayElement(r, i - 1, newJStr(env, man->sections[i].name));
     return r;
 }
 
 JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarManifest_nAddSection(JNIEnv* env, jobject, jint m, jstring jname) {
     Manifest* man = djAs<Manifest>(m);
-    std::string name = djStr(env, jname);
+    std::string name = jstr(env, jname);
     if (man && !name.empty() && !man->find(name)) man->sections.push_back({name, {}});
 }
 
@@ -147,22 +147,22 @@ JNIEXPORT jstring JNICALL Java_PrivoVia_djar_DJarAttributes_nGetValueByIndex(JNI
 JNIEXPORT jstring JNICALL Java_PrivoVia_djar_DJarAttributes_nGetValue(JNIEnv* env, jobject, jint m, jstring jsec,
                                                                       jstring jkey) {
     Section* s = section(env, m, jsec);
-    std::string key = djStr(env, jkey);
+    std::string key = jstr(env, jkey);
     for (size_t i = 0; s && i < s->attrs.size(); i++)
-        if (s->attrs[i].first == key) return env->NewStringUTF(s->attrs[i].second.c_str());
+        if (s->attrs[i].first == key) return newJStr(env, s->attrs[i].second);
     return nullptr;
 }
 
 JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarAttributes_nSetValue(JNIEnv* env, jobject, jint m, jstring jsec,
                                                                    jstring jkey, jstring jvalue) {
     Manifest* man = djAs<Manifest>(m);
-    if (man) man->set(djStr(env, jsec), djStr(env, jkey), djStr(env, jvalue));
+    if (man) man->set(jstr(env, jsec), jstr(env, jkey), jstr(env, jvalue));
 }
 
 JNIEXPORT void JNICALL Java_PrivoVia_djar_DJarAttributes_nRemoveAttribute(JNIEnv* env, jobject, jint m,
                                                                           jstring jsec, jstring jkey) {
     Section* s = section(env, m, jsec);
-    std::string key = djStr(env, jkey);
+    std::string key = jstr(env, jkey);
     for (size_t i = 0; s && i < s->attrs.size(); i++)
         if (s->attrs[i].first == key) s->attrs.erase(s->attrs.begin() + i--);
 }

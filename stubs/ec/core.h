@@ -4,6 +4,7 @@
 // errors, and the small types that several areas pass to each other.
 #pragma once
 #include <jni.h>
+#include "../jstr.h"
 #include <atomic>
 #include <map>
 #include <memory>
@@ -38,8 +39,6 @@ extern std::string g_lastError;     // message of the last ECException (NLogMana
 // ---- JNI helpers --------------------------------------------------------------------------
 extern JavaVM* g_vm;
 JNIEnv* threadEnv();                                 // attaches the calling thread if needed
-std::string jstr(JNIEnv* env, jstring s);           // null reads as ""
-jstring newJStr(JNIEnv* env, const std::string& s);
 jobjectArray newJStrArray(JNIEnv* env, const std::vector<std::string>& v);
 int callInt(JNIEnv* env, jobject o, const char* method);     // int method() (getCPtr, ...)
 bool callBool(JNIEnv* env, jobject o, const char* method);   // boolean method() (Local, ...)

@@ -158,6 +158,30 @@ public class DJarFileTest {
         assertEquals("test", m.getMainAttributes().getValue("Created-By"));
     }
 
+    @Test public void namesOutsideTheBmp() throws Exception {   // standard UTF-8, not JNI's modified UTF-8
+        String path = tmp.newFolder("d\uD83D\uDE00") + "/a\uD83D\uDE00.jar", name = "n\uD83D\uDE00/\uD835\uDC06.txt";
+        DJarFile j = new DJarFile(path, true);
+        j.addEntry(name, file("f.txt", "x").getPath(), DJarFile.STORED, null, false);
+        j.getManifest().addAttributes(name).setAttribute("Color", "v\uD801\uDC01");
+        j.save();
+        try (java.util.jar.JarFile z = new java.util.jar.JarFile(path)) {
+            assertEquals("x", new String(z.getInputStream(z.getEntry(name)).readAllBytes()));
+            assertEquals("v\uD801\uDC01", z.getManifest().getAttributes(name).getValue("Color"));
+        }
+        assertEquals("v\uD801\uDC01", new DJarFile(path).getManifest().getAttributes(name).getValue("Color"));
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(path))) {
+            z.putNextEntry(new ZipEntry(name));
+        }
+        assertEquals(name, new DJarFile(path).getEntry(0).getName());
+        assertNotNull(new DJarFile(path).getEntry(name));
+        try {
+            new DJarFile(path + "\uD83D\uDE00");
+            fail();
+        } catch (DJarException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("a\uD83D\uDE00.jar\uD83D\uDE00"));
+        }
+    }
+
     @Test public void signVerifySeal() throws Exception {
         String path = build();
         DJarFile j = new DJarFile(path);
