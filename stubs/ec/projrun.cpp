@@ -393,7 +393,8 @@ struct Runner {
         r.output = sr->output;
         r.rejects = sr->rejects;
         if (sr->status != SUCCESS)
-            throw EcError(EC_GENERAL, "Project '" + sub->get("Name") + "' ended with " + sr->status);
+            throw EcError(sr->status == ABORTED ? EC_ABORTED : EC_GENERAL,
+                          "Project '" + sub->get("Name") + "' ended with " + sr->status);
     }
 
     QueueSession* queue(Step* s) {

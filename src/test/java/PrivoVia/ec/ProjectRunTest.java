@@ -253,6 +253,15 @@ public class ProjectRunTest {
         ps.setProjectName("none");
         p.RunStep("p");
         assertTrue(ev.log.toString().contains("ploaded false"));
+        ps.setProjectName("S");
+        w.setCommandLine("sleep 1");
+        add(s, "late", 3, "echo late > " + dir + "/late.txt", w, 0);
+        s.Save(sub.getPath());
+        ev.log.setLength(0);
+        runAndAbort(p);   // the sub-project stops after w
+        assertEquals("Aborted 7", st(p, "p") + " " + ps.getResult().getReturnCode());
+        assertFalse(ev.log.toString(), ev.log.toString().contains("error"));
+        assertFalse(new File(dir, "late.txt").exists());
     }
 
     @Test
