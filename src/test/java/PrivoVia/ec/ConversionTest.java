@@ -118,9 +118,12 @@ public class ConversionTest {
         ISource s = c.getSources().getItem(0);
         ITarget t = c.getTargets().getItem(0), r = c.getTargets().getItem(1);
         assertEquals(1, c.getSources().getCount());
-        ITarget held = new Conversion().getTargets().getItem(0);
+        Conversion gone = new Conversion();
+        ITargets ts = gone.getTargets();
+        ITarget held = ts.getItem(0);
         held.setSpokeTypeName("SQLite");
-        for (int i = 0; i < 3; i++) { System.gc(); System.runFinalization(); }   // the Conversion is gone
+        ts.release();
+        gone.release();
         assertEquals("SQLite", held.getSpokeTypeName());
         assertNull(r.getSampleInfo());
         assertNull(r.getMapExpressions());
