@@ -92,6 +92,12 @@ public class DJarFile
         if ( 0 != zipfile )
             nRelease(zipfile);
 
+        // Entries and manifests handed out must not reach the released archive.
+        for ( int i=0; entries != null && i<entries.length; i++ )
+            entries[i].finalize();
+        for ( Object m : manifests.keySet() )
+            ((DJarManifest)m).finalize();
+
         zipfile = 0;
     }
 
@@ -103,7 +109,11 @@ public class DJarFile
             // Each call builds a new DJarManifest; returns null when closed or when the archive
             // has no manifest.
             if( nHasManifest(zipfile) )
-                return new DJarManifest(zipfile);
+            {
+                DJarManifest m = new DJarManifest(zipfile);
+                manifests.put(m, null);
+                return m;
+            }
         }
         return null;
     }
@@ -189,16 +199,20 @@ public class DJarFile
 
         if ( recurse && ftest.isDirectory() )
         {
+            // Re-adding children that already exist shifts positions, so the entry is found again
+            // by its stored name.
+            String added = entries[idx].getName();
             // list() yields null for a non-directory or on an I/O failure, which the loop guard
             // tolerates.
             String[] flist = ftest.list();
             for ( int i=0; flist != null && i<flist.length; i++ )
             {
-                // Child entry names use File.separator, the same separator as the disk path.
-                String nname = name + File.separator + flist[i];
+                // Child entry names always use '/'; the disk path uses File.separator.
+                String nname = name + "/" + flist[i];
                 String nfile = file + File.separator + flist[i];
                 addEntry(nname, nfile, compression, password, recurse);
             }
+            return getEntry(added);
         }
 
         return entries[idx];
@@ -247,9 +261,11 @@ public class DJarFile
         // once the count reaches 42.
         if(entries!= null && entries.length > size())
             return;
+        DJarEntry[] old = entries;
         entries = new DJarEntry[size() + 32]; // extra space for future entries
+        // Entries already handed out are kept, so close() reaches them.
         for(int i = 0; i < entries.length; i++)
-            entries[i] = new DJarEntry(zipfile, i);
+            entries[i] = (old != null && i < old.length) ? old[i] : new DJarEntry(zipfile, i);
     }
 
     //
@@ -257,6 +273,7 @@ public class DJarFile
     //
 
     private DJarEntry[] entries = null;
+    private java.util.WeakHashMap manifests = new java.util.WeakHashMap();
     private int entrycount = 0;
 
     private int zipfile = 0;

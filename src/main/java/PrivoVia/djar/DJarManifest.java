@@ -29,6 +29,7 @@ public class DJarManifest
 	public void finalize()
 	{
 		zipfile = 0;
+		m_manifest = 0;
 	}
 
 	/**

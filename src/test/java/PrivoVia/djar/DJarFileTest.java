@@ -115,6 +115,9 @@ public class DJarFileTest {
         assertEquals(DJarFile.GENERIC, code(() -> j.addEntry("m", nf + "x", DJarFile.STORED, null, false)));
         assertEquals(DJarFile.COMPRESS, code(() -> j.addEntry("m", nf, DJarFile.IMPLODED, null, false)));
         assertEquals("tree/a.txt", j.addEntry("tree/a.txt", nf, DJarFile.STORED, null, false).getName());
+        DJarFile d = new DJarFile(tmp.getRoot() + "/d.jar", true);   // a child stored before its folder
+        d.addEntry("tree/a.txt", nf, DJarFile.STORED, null, false);
+        assertEquals("tree/", d.addEntry("tree", tmp.getRoot() + "/tree", DJarFile.DEFLATED, null, true).getName());
         j.removeEntry("pw.txt");
         j.removeEntry("absent");
         j.save();
