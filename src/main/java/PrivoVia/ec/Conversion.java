@@ -122,8 +122,9 @@ public class Conversion implements IConversion
                     dateVal = df.parse(value);
                     fixedValue = dateVal.toString();
                 } catch (ParseException e) {
-                    // Unparseable input stores an empty date instead of throwing.
-                    fixedValue = new String("");
+                    // Input in another form, such as the Date.toString() form that
+                    // getDateModified returns, is stored as given.
+                    fixedValue = value;
                 }
             }
             cvsn.setDateModified(fixedValue);
@@ -577,7 +578,8 @@ public class Conversion implements IConversion
      * Gets the native pointer of this conversion.
      */
     public int getCPtr() {
-        // Unlike the other members, this does not call createNConversion first.
+        // Like the other members, this recreates the native object after release or Reset.
+        createNConversion();
         return cvsn.getCPtr();
     }
     

@@ -15,7 +15,6 @@ public class ExpressionError implements IExpressionError {
 	private String errorToken;
 	private String errorLine;
 
-	// errorTokenStr is accepted but not stored; getErrorToken() returns null
 	public ExpressionError(boolean isError, int errorLineNum,
 						   int errorPosition, String formatedErrorMsg,
 						   String unformatedErrorMsg, String errorTokenStr,
@@ -26,6 +25,7 @@ public class ExpressionError implements IExpressionError {
 		errorPos = errorPosition;
 		formatedErrorText = formatedErrorMsg;
 		errorText = unformatedErrorMsg;
+		errorToken = errorTokenStr;
 		errorLine = errorLineStr;
 	}
 	

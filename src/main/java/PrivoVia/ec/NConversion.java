@@ -74,11 +74,14 @@ class NConversion {
         pDJRejectControl = 0;
 
         // A null listeners vector marks this object as released. From then on, add, remove and all
-        // fire methods return early.
-        if (listeners != null)
-          listeners.removeAllElements();
-          
-        listeners = null;
+        // fire methods return early. The lock keeps cloneListeners from seeing it change.
+        synchronized(this)
+        {
+            if (listeners != null)
+                listeners.removeAllElements();
+
+            listeners = null;
+        }
     }
 
 /** @return The name attribute of the conversion 

@@ -24,9 +24,10 @@ class NEngine {
             System.loadLibrary("djecjni");
         }
         catch (java.lang.UnsatisfiedLinkError e) {
-            // Retries with the platform-mapped file name. A second failure propagates the
-            // UnsatisfiedLinkError out of class initialization, and NEngine then cannot be used.
-            System.loadLibrary(System.mapLibraryName("djecjni"));
+            // Retries with the platform-mapped file name in the working folder. A second failure
+            // propagates the UnsatisfiedLinkError out of class initialization, and NEngine then
+            // cannot be used.
+            System.load(new java.io.File(System.mapLibraryName("djecjni")).getAbsolutePath());
         }
     }
 

@@ -165,16 +165,16 @@ class NProject {
 	native int ResultPtr();
 
 	/**
-	 * Derives the data-inits directory from the file's folder. The last backslash wins; '/' is
-	 * only checked when there is no backslash. Examples: "C:\\p\\a.xml" gives "C:\\p", "x/y/a.xml"
-	 * gives "x/y", "a\\b/c.xml" gives "a", and a bare "a.xml" falls back to user.dir.
+	 * Derives the data-inits directory from the file's folder. The last separator, '\\' or '/',
+	 * wins. Examples: "C:\\p\\a.xml" gives "C:\\p", "x/y/a.xml" gives "x/y", "a\\b/c.xml" gives
+	 * "a\\b", and a bare "a.xml" falls back to user.dir.
 	 */
 	void Load(String sXmlFile) {
 
 		String sDataInits = null;
 
 		int nPos = sXmlFile.lastIndexOf("\\");
-		if (nPos == -1)
+		if (nPos < sXmlFile.lastIndexOf('/'))
 			nPos = sXmlFile.lastIndexOf('/');
 
 		if (nPos != -1)

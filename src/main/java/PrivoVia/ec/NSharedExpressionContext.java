@@ -12,6 +12,7 @@ class NSharedExpressionContext
 	private IExpressionError expressionError = null;
 	private int pSharedExpressionContext = 0;
 	private int pProject = 0;
+	private boolean ownsContext = false;
 
 	/**
 	 * Owns a freshly created native context. The last error starts as a no-error record.
@@ -20,11 +21,12 @@ class NSharedExpressionContext
 	{
 		expressionError = new ExpressionError(false, 0, 0, "", "", "", "");
 		pSharedExpressionContext = createExpressionContext();
+		ownsContext = true;
 	}
 
 	/**
-	 * Wraps an existing context. A 0 argument leaves the pointer 0. The last error stays null
-	 * until setLastError runs.
+	 * Wraps an existing context, which stays its owner's to destroy. A 0 argument leaves the
+	 * pointer 0. The last error stays null until setLastError runs.
 	 */
 	public NSharedExpressionContext(int pEC)
     {
@@ -36,7 +38,8 @@ class NSharedExpressionContext
 
     @Override
 	protected void finalize() throws Throwable {
-		destroyExpressionContext(pSharedExpressionContext);
+		if (ownsContext)
+			destroyExpressionContext(pSharedExpressionContext);
 	}
 
 	public void reset() {

@@ -106,6 +106,7 @@ public class ConversionTest {
         c.ClearModules();
         assertEquals(0, c.getModuleCount());
         c.Reset();
+        throwsEC(c::getTransaction);   // a new native conversion, whose target has no transactions
         assertEquals("", c.getName());
         assertEquals(0, c.getGlobalVariables().getCount());
         assertEquals("", c.getSources().getItem(0).getSpokeTypeName());

@@ -21,10 +21,14 @@ public class ExpressionTest {
     }
 
     @Test
-    public void executesStatementsAndResetForgetsAssignments() throws Exception {
+    public void executesStatementsAndResetForgetsAssignments() throws Throwable {
         assertEquals("7 items", run("a = 2; b = a * 3 + 1; b & \" items\""));
         assertFalse(ctx.getLastError().isError());
         assertEquals("3.5", run("c = b / 2\nc"));
+        java.lang.reflect.Field p = NSharedExpressionContext.class.getDeclaredField("pSharedExpressionContext");
+        p.setAccessible(true);   // a wrapper around this context does not destroy it
+        new SharedExpressionContext(p.getInt(ctx.nExpressionContext)).nExpressionContext.finalize();
+        assertEquals("3.5", run("c"));
         ctx.reset();
         fails("b");
     }
@@ -60,6 +64,7 @@ public class ExpressionTest {
         assertEquals(2, e.getErrorLineNumber());
         assertEquals(8, e.getErrorPosition());
         assertEquals("b = a +* 3", e.getErrorLineString());
+        assertEquals("", e.getErrorToken());   // an execute has no step to name
         assertEquals(8, fails("x = 1; y + 1").getErrorPosition());
         assertEquals(5, fails("a = 2\nb = ) + 1").getErrorPosition());
         assertEquals(11, fails("b = (1 + 2").getErrorPosition());
