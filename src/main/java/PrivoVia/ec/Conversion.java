@@ -466,11 +466,11 @@ public class Conversion implements IConversion
     /**
      * Loads the starting state of the conversion from a string.
      */
-    public void LoadString(String Jmn) throws ECException 
+    public void LoadString(String text) throws ECException 
     {
         createNConversion();
         if (cvsn != null) {
-            cvsn.LoadString(Jmn);
+            cvsn.LoadString(text);
         }
     }
     

@@ -36,7 +36,7 @@ public interface IConversion {
 	void AddModule(String module) throws ECException;
 	void ClearModules() throws ECException;
 	void Load(String fileSpec) throws ECException;
-	void LoadString(String Jmn) throws ECException;
+	void LoadString(String text) throws ECException;
 	void RemoveModule(int index) throws ECException;
 	void Run() throws ECException;
 	void Reset();

@@ -17,7 +17,7 @@ public interface IResMgrSession {
 	boolean getTransactional();
 	void setTransactional(boolean value) throws ECException;
 	String getResourceManager();
-	void setResourceManager(String server);
+	void setResourceManager(String resourceManager);
 	boolean getEstablished();
 	void Start() throws ECException;
 	void End() throws ECException;

@@ -138,7 +138,7 @@ class NConnectionInfo {
         }
 
 // Rebuild connection string
-        native void BuildConnectionString(String s, String d, String u, String p, String f, String t, String e);
+        native void BuildConnectionString(String driver, String attributes, String file, String database, String server, String user, String password);
 
 /** @return The internal pointer to the native object  */
         int getCPtr()

@@ -132,7 +132,7 @@ class NConversion {
 /** Load the conversion from a string 
     @throws ECException on error
   */
-        native void LoadString(String pDS2);
+        native void LoadString(String pText);
 
 /** @throws ECException on error
   */

@@ -117,12 +117,12 @@ class NConversionStep extends NStep {
 
 // If the session doesn't belong to the project that has this step, add it to the project's sessions
             if (((ResMgrSession)pSet).getNProject() != nproject) {
-                Sessions wcss = (Sessions) nproject.getSessions();
+                Sessions sessions = (Sessions) nproject.getSessions();
                 // With no sessions collection the call returns early, and neither side is changed.
-                if (wcss == null)
+                if (sessions == null)
                     return;
                 else
-                    wcss.Add(pSet);
+                    sessions.Add(pSet);
             }
 
             // For any type other than 0 or 1, a foreign session has already been added to the

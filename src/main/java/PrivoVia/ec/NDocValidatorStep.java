@@ -7,7 +7,7 @@ package PrivoVia.ec;
 class NDocValidatorStep extends NStep implements ICOptionsInterface {
 /// Internal Object Pointers
     /** Internal Ref to the doc validator step */
-    private int pdvsgStep = 0;
+    private int pDocValidatorStep = 0;
     /** Internal Ref to the options object */
     private ICOptionsInterface COptionsInterface = null;
     /** Internal Ref to the options interface */
@@ -30,7 +30,7 @@ class NDocValidatorStep extends NStep implements ICOptionsInterface {
     NDocValidatorStep(int pDVS, int stepIndex, NProject pProject)
     {
         super(pDVS, stepIndex, pProject);
-        pdvsgStep = pDVS;
+        pDocValidatorStep = pDVS;
         nproject = pProject;
         // Must run in the body, not earlier. The initializers that zero pOptionsInterface and
         // pRefCount run after super(), so values set before then would be reset.
@@ -42,7 +42,7 @@ class NDocValidatorStep extends NStep implements ICOptionsInterface {
     {
         // No options without a native step pointer. Otherwise one Options is built over this
         // object, as an ICOptionsInterface, and then reused.
-        if ((0 == pdvsgStep))
+        if ((0 == pDocValidatorStep))
           return null;
         if (opts == null)
             opts = new Options(this);
@@ -76,7 +76,7 @@ class NDocValidatorStep extends NStep implements ICOptionsInterface {
     @Override
     public int getCPtr()
     {
-        return pdvsgStep;
+        return pDocValidatorStep;
     }
     /**
      * Stays 0 until setCPtrs(int, int) supplies the options interface pointer.

@@ -14,11 +14,11 @@ class NExpressionStep extends NStep {
 
     native String getExpression();
 
-    native void setExpression(String Expression);
+    native void setExpression(String expression);
 
     native String getOverrideExprFile();
 
-    native void setOverrideExprFile(String OverrideExprFile);
+    native void setOverrideExprFile(String overrideExprFile);
 
     @Override
     int getCPtr() {

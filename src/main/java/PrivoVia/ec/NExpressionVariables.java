@@ -13,9 +13,9 @@ class NExpressionVariables implements NVariableInterface {
      * The first argument is the variable interface handle and the second is the expression context
      * handle. This order is the reverse of the field declarations.
      */
-    NExpressionVariables(int pAny, int pAny1) {
-        pVariableInterface = pAny;
-        pExpressionContext = pAny1;
+    NExpressionVariables(int pVariableInterface, int pExpressionContext) {
+        this.pVariableInterface = pVariableInterface;
+        this.pExpressionContext = pExpressionContext;
     }
 
     public int getCount() {
@@ -56,48 +56,48 @@ class NExpressionVariables implements NVariableInterface {
                 iVariable);
     }
 
-    public void setValue(int iVariable, String iDataName) {
+    public void setValue(int iVariable, String value) {
         setValueNative(pVariableInterface, pExpressionContext, iVariable,
-                iDataName);
+                value);
     }
 
-    public void Add(String sVariableName, String iDataName, String iType,
+    public void Add(String sVariableName, String iType, String iDescription,
             String value) {
         AddNative(pVariableInterface, pExpressionContext, sVariableName,
-                iDataName, iType, value);
+                iType, iDescription, value);
     }
 
     public void Remove(String iID) {
         RemoveNative(pVariableInterface, iID);
     }
 
-    native int getCountNative(int AnyObject);
+    native int getCountNative(int pVariableInterface);
 
-    native String getNameNative(int AnyObject, int iVariable);
+    native String getNameNative(int pVariableInterface, int iVariable);
 
-    native void setNameNative(int AnyObject, int iVariable,
+    native void setNameNative(int pVariableInterface, int iVariable,
             String sVariableName);
 
-    native String getTypeNative(int AnyObject, int iVariable);
+    native String getTypeNative(int pVariableInterface, int iVariable);
 
-    native void setTypeNative(int AnyObject, int iVariable, String iType);
+    native void setTypeNative(int pVariableInterface, int iVariable, String iType);
 
-    native String getDescriptionNative(int AnyObject, int iVariable);
+    native String getDescriptionNative(int pVariableInterface, int iVariable);
 
-    native void setDescriptionNative(int AnyObject, int iVariable,
+    native void setDescriptionNative(int pVariableInterface, int iVariable,
             String iDescription);
 
-    native String getValueNative(int AnyObject, int ExpressionContextPtr,
+    native String getValueNative(int pVariableInterface, int pExpressionContext,
             int iVariable);
 
-    native void setValueNative(int AnyObject, int ExpressionContextPtr,
-            int iVariable, String iDataName);
+    native void setValueNative(int pVariableInterface, int pExpressionContext,
+            int iVariable, String value);
 
-    native void AddNative(int AnyObject, int ExpressionContextPtr,
+    native void AddNative(int pVariableInterface, int pExpressionContext,
             String sVariableName, String iType, String iDescription,
             String value);
 
-    native void RemoveNative(int AnyObject, String iID);
+    native void RemoveNative(int pVariableInterface, String iID);
 
     /**
      * Returns the expression context handle, not the variable interface handle.

@@ -13,7 +13,7 @@ class NMessageStep extends NStep {
 
     native String getMessageName();
 
-    native void setMessageName(String MessageName);
+    native void setMessageName(String messageName);
 
     native void setAction(int action);
 

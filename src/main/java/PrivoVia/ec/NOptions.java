@@ -58,19 +58,19 @@ class NOptions {
             if (null != value)
                 return value;
 
-            Option Opt = null;
+            Option option = null;
 
             // The option is built from the same source as this collection.
             if (0 == pOptionsInterface)
-                Opt = new Option(pDJConvertControl, pDJSpokeControl, index);
+                option = new Option(pDJConvertControl, pDJSpokeControl, index);
             else
-                Opt = new Option(COptionsInterface, index);
+                option = new Option(COptionsInterface, index);
 
-            if (null == Opt)
+            if (null == option)
                 return null;
 
-            ht.put(Integer.toString(index), (IOption) Opt);
-            return (IOption) Opt;
+            ht.put(Integer.toString(index), (IOption) option);
+            return (IOption) option;
         }
         return null;
     }

@@ -24,12 +24,12 @@ class NPredecessors {
 
     native int getCondition(int index);
 
-    native void setCondition(int index, int Condition);
+    native void setCondition(int index, int condition);
 
-    void Add(IStep stepPred, int Condition) {
+    void Add(IStep stepPred, int condition) {
         // Only the step name is stored, so getStep finds the predecessor only if the project has a
         // step of that name.
-        AddStep(stepPred.getName(), Condition);
+        AddStep(stepPred.getName(), condition);
     }
 
     native void Remove(String sStepName);

@@ -246,8 +246,8 @@ class NProject {
 	/**
 	 * A null or empty name at the index yields null without asking for a pointer.
 	 */
-	IStep getStep(int Index) {
-		String sStepName	= getStepName(Index);
+	IStep getStep(int index) {
+		String sStepName	= getStepName(index);
 
 		if (sStepName == null || sStepName.length() == 0)
 			return null;
@@ -341,7 +341,7 @@ class NProject {
 		return st;
 	}
 	
-	private native String getStepName(int Index);
+	private native String getStepName(int index);
 	private native int getStepType(String sStepName);
 	private native int getStepPtr(String sStepName);
 	private native int AddStepHelper(String sStepName, int nStepType);

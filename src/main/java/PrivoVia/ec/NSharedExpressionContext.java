@@ -95,11 +95,11 @@ class NSharedExpressionContext
 
 	private native int destroyExpressionContext(int pSharedExpressionContext);
 	
-	public String getMessageName(int Index) throws ECException {
-		return getMessageName(pSharedExpressionContext, Index);
+	public String getMessageName(int index) throws ECException {
+		return getMessageName(pSharedExpressionContext, index);
 	}
 	
-	native String getMessageName(int pSharedExpressionContext, int Index) throws ECException;
+	native String getMessageName(int pSharedExpressionContext, int index) throws ECException;
 	
 	public int getMessageCount() {
 		return getMessageCount(pSharedExpressionContext);

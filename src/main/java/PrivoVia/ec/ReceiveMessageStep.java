@@ -19,9 +19,9 @@ public class ReceiveMessageStep extends MessageStep implements IReceiveMessageSt
 		return super.getName();
 	}
 
-	public void				setName							(String string) throws ECException
+	public void				setName							(String name) throws ECException
 	{
-		super.setName(string);
+		super.setName(name);
 	}
 
 	public int				getType							()

@@ -162,11 +162,11 @@ public class ResMgrSession implements IResMgrSession
     	return "";
     }
 
-    public void	setResourceManager				(String server)
+    public void	setResourceManager				(String resourceManager)
     {
     	if (ns != null)
 		{
-			ns.setDatabase(server);
+			ns.setDatabase(resourceManager);
 		}
 	}
 

@@ -27,7 +27,7 @@ public class ConversionTest {
         public void OnConversionLoaded(boolean ok) { log.add("loaded " + ok); }
     }
 
-    // Sets every setting of a conversion (jobs 1, 2 and 4).
+    // Sets every setting of a conversion.
     static Conversion build() throws Exception {
         Conversion c = new Conversion();
         c.setName("n"); c.setAuthor("a"); c.setDescription("d"); c.setVersion("1.2");
