@@ -11,11 +11,11 @@ public class ApplicationStep implements IApplicationStep {
     private  NApplicationStep nas = null;
     
     /**
-     * index, stepToken and project go unchanged to the native step. This wrapper keeps no other
-     * state of its own.
+     * pApplicationStep, nStepType and project go unchanged to the native step. This wrapper keeps
+     * no other state of its own.
      */
-    ApplicationStep(int index, int stepToken, NProject project) {
-       nas = new NApplicationStep(index,stepToken,project);
+    ApplicationStep(int pApplicationStep, int nStepType, NProject project) {
+       nas = new NApplicationStep(pApplicationStep,nStepType,project);
     }
     
     /** 

@@ -1,7 +1,7 @@
 package PrivoVia.ec;
 
 /**
- * Wraps an NConnectionInfo built from scope and subEntityToken, and every accessor forwards to ci.
+ * Wraps an NConnectionInfo built from pControl and pSpoke, and every accessor forwards to ci.
  * After release, getters return "" (null for getOptions) and setters are ignored without error.
  */
 public class ConnectionInfo implements IConnectionInfo {
@@ -9,11 +9,11 @@ public class ConnectionInfo implements IConnectionInfo {
     private NConnectionInfo ci = null;
     
     /**
-     * scope and subEntityToken go unchanged to the native object. This wrapper holds no copy of
+     * pControl and pSpoke go unchanged to the native object. This wrapper holds no copy of
      * the connection fields.
      */
-    ConnectionInfo(int scope, int subEntityToken) {
-        ci = new NConnectionInfo(scope, subEntityToken);
+    ConnectionInfo(int pControl, int pSpoke) {
+        ci = new NConnectionInfo(pControl, pSpoke);
     }
     
     /**

@@ -7,8 +7,8 @@ public class ConnectionRequirements implements IConnectionRequirements {
      */
     private NConnectionRequirements crs = null;
     /** Creates a new instance of ConnectionRequirements */
-    ConnectionRequirements(int scope ,int subEntityToken) {
-        crs = new NConnectionRequirements(scope,subEntityToken);
+    ConnectionRequirements(int pControl ,int pSpoke) {
+        crs = new NConnectionRequirements(pControl,pSpoke);
     }
     
     public void finalize() {

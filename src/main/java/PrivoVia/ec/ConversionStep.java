@@ -12,10 +12,10 @@ public class ConversionStep implements IConversionStep {
     private NConversionStep ncs = null;
     
     /**
-     * index and subIndex locate the step in project and are passed unchanged to the native step.
+     * pConversionStep and nStepType are passed unchanged to the native step.
      */
-    ConversionStep(int index,int subIndex, NProject project) {
-        ncs = new NConversionStep(index,subIndex, project);
+    ConversionStep(int pConversionStep,int nStepType, NProject project) {
+        ncs = new NConversionStep(pConversionStep,nStepType, project);
     }
     
     /** 

@@ -9,12 +9,12 @@ public class DecisionStep implements IDecisionStep
     private NDecisionStep nds = null;
     
     /**
-     * scope, stepToken and project go unchanged to the native step. This wrapper keeps no other
+     * pDecision, nStepType and project go unchanged to the native step. This wrapper keeps no other
      * state.
      */
-    DecisionStep(int scope, int stepToken, NProject project)
+    DecisionStep(int pDecision, int nStepType, NProject project)
     {
-        nds = new NDecisionStep(scope, stepToken, project);
+        nds = new NDecisionStep(pDecision, nStepType, project);
     }
     
     /**

@@ -10,11 +10,11 @@ public class DocValidatorStep implements IDocValidatorStep {
 	private NDocValidatorStep dvs = null;
 
 	/**
-	 * Package-private, so steps are only built inside this package from the two IDs and the owning
-	 * project.
+	 * Package-private, so steps are only built inside this package from the step pointer, its step
+	 * type and the owning project.
 	 */
-	DocValidatorStep(int firstID, int secondID, NProject cookie) {
-		dvs = new NDocValidatorStep(firstID, secondID, cookie);
+	DocValidatorStep(int pDVS, int nStepType, NProject project) {
+		dvs = new NDocValidatorStep(pDVS, nStepType, project);
 	}
 
 	public String getName() {

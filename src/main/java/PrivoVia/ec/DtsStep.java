@@ -10,10 +10,11 @@ public class DtsStep implements IDtsStep {
 	private NDtsStep dts = null;
 
 	/**
-	 * Package-private. The two IDs and the project cookie identify the step inside the engine.
+	 * Package-private. The step pointer, its step type and the project identify the step inside the
+	 * engine.
 	 */
-	DtsStep(int firstID, int secondID, NProject cookie) {
-		dts = new NDtsStep(firstID, secondID, cookie);
+	DtsStep(int pDtsPackage, int nStepType, NProject project) {
+		dts = new NDtsStep(pDtsPackage, nStepType, project);
 	}
 
 	/// Represents name of the step

@@ -10,10 +10,10 @@ public class ExpressionStep implements IExpressionStep {
 	private PrivoVia.ec.NExpressionStep nes = null;
 
 	/**
-	 * Package-private. The step is built from its two IDs and the owning project cookie.
+	 * Package-private. The step is built from its pointer, its step type and the owning project.
 	 */
-	ExpressionStep( int firstID, int secondID, PrivoVia.ec.NProject cookie ) {
-		nes = new PrivoVia.ec.NExpressionStep( firstID, secondID, cookie );
+	ExpressionStep( int pExpressionStep, int nStepType, PrivoVia.ec.NProject project ) {
+		nes = new PrivoVia.ec.NExpressionStep( pExpressionStep, nStepType, project );
 	}
 
 	/// Represents name of the step

@@ -5,19 +5,19 @@ public class FilterExpressions implements IFilterExpressions {
 
 	private PrivoVia.ec.NFilterExpressions fes = null;
 
-	FilterExpressions( int firstID, int secondID,
-						PrivoVia.ec.NProject cookie ) {
-		fes = new PrivoVia.ec.NFilterExpressions( firstID, secondID,
-				cookie );
+	FilterExpressions( int pConvertStep, int aSource_Target,
+						PrivoVia.ec.NProject aProject ) {
+		fes = new PrivoVia.ec.NFilterExpressions( pConvertStep, aSource_Target,
+				aProject );
 	}
 
 	/**
-	 * If either ID is 0, fes stays null. The collection then reports Count 0, items "" and record
+	 * If either pointer is 0, fes stays null. The collection then reports Count 0, items "" and record
 	 * limit -1, and ignores writes.
 	 */
-	FilterExpressions( int firstID, int secondID ) {
-		if ( firstID != 0 && secondID != 0 ) {
-			fes = new PrivoVia.ec.NFilterExpressions( firstID, secondID );
+	FilterExpressions( int pDJControl, int pDJFilter ) {
+		if ( pDJControl != 0 && pDJFilter != 0 ) {
+			fes = new PrivoVia.ec.NFilterExpressions( pDJControl, pDJFilter );
 		}
 	}
 

@@ -5,8 +5,8 @@ public class MapExpressions implements IMapExpressions {
 
 	private PrivoVia.ec.NMapExpressions mes = null;
 
-	MapExpressions( int firstID, int secondID ) {
-		mes = new PrivoVia.ec.NMapExpressions( firstID, secondID );
+	MapExpressions( int pDJControl, int pDJSpoke ) {
+		mes = new PrivoVia.ec.NMapExpressions( pDJControl, pDJSpoke );
 	}
 
 	/**

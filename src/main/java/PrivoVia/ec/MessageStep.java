@@ -13,14 +13,14 @@ class MessageStep implements IMessageStep {
 /**
   * Create a new MessageStep.
   * @param pMessageStep The pointer to the native message step
-  * @param stepIndex The stepIndex (stepId) of this object
+  * @param nStepType The step type of this object
   * @param nProject The containing native project
   */
-    MessageStep(int pMessageStep, int stepIndex, NProject nProject)
+    MessageStep(int pMessageStep, int nStepType, NProject nProject)
     {
         // All step state lives in the native-backed NMessageStep. Every method below checks qms
         // before delegating.
-        qms = new NMessageStep(pMessageStep, stepIndex, nProject);
+        qms = new NMessageStep(pMessageStep, nStepType, nProject);
     }
 
 /// Step interface

@@ -13,12 +13,12 @@ class NApplicationStep extends NStep {
 /**
   * Wrap a native application step.
   * @param pApplicationStep The pointer to the native application step
-  * @param index The index (stepId) of this object
+  * @param nStepType The step type of this object
   * @param pProject The containing native project
 */
-    NApplicationStep(int pApplicationStep, int index, NProject pProject)
+    NApplicationStep(int pApplicationStep, int nStepType, NProject pProject)
     {
-        super(pApplicationStep, index, pProject);
+        super(pApplicationStep, nStepType, pProject);
         // The same pointer is passed to NStep and kept here, so getCPtr returns the application
         // step pointer.
         pAppStep = pApplicationStep;

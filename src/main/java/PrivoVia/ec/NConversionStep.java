@@ -26,12 +26,12 @@ class NConversionStep extends NStep {
 
 /**
   * @param pConversionStep The pointer to the native conversion step
-  * @param index The step index
+  * @param nStepType The step type
   * @param pProject The containing native project
 */
-    NConversionStep(int pConversionStep, int index, NProject pProject)
+    NConversionStep(int pConversionStep, int nStepType, NProject pProject)
     {
-        super(pConversionStep, index, pProject);
+        super(pConversionStep, nStepType, pProject);
         // Kept for getCPtr and for the per-side filter and sample wrappers created below.
         pConvStep = pConversionStep;
 // Set internal member nProject to the containing object

@@ -11,12 +11,12 @@ class NDecisionStep extends NStep {
 /**
   * Wrap a decision step
   * @param pDecision The pointer to the native decision step
-  * @param index The stepId of this object
+  * @param nStepType The step type of this object
   * @param pProject The containing native project object
 */
-    NDecisionStep(int pDecision, int index, NProject pProject)
+    NDecisionStep(int pDecision, int nStepType, NProject pProject)
     {
-        super(pDecision, index, pProject);
+        super(pDecision, nStepType, pProject);
         // Kept so getCPtr returns the decision step pointer; the same value also goes to NStep.
         pDecisionStep = pDecision;
 }

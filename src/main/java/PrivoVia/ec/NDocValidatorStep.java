@@ -24,12 +24,12 @@ class NDocValidatorStep extends NStep implements ICOptionsInterface {
 /**
   * Wrap a DocValidatorStep
   * @param pDVS The pointer to the native doc validator step
-  * @param stepIndex The stepId of this object
+  * @param nStepType The step type of this object
   * @param pProject The containing native project object
 */
-    NDocValidatorStep(int pDVS, int stepIndex, NProject pProject)
+    NDocValidatorStep(int pDVS, int nStepType, NProject pProject)
     {
-        super(pDVS, stepIndex, pProject);
+        super(pDVS, nStepType, pProject);
         pDocValidatorStep = pDVS;
         nproject = pProject;
         // Must run in the body, not earlier. The initializers that zero pOptionsInterface and

@@ -12,12 +12,12 @@ class NDtsStep extends NStep {
 /**
   * Wrap a DTS step
   * @param pDtsPackage The pointer to the native package step
-  * @param stepIndex The stepId of this object
+  * @param nStepType The step type of this object
   * @param pProject The containing native project
   */
-    NDtsStep(int pDtsPackage, int stepIndex, NProject pProject)
+    NDtsStep(int pDtsPackage, int nStepType, NProject pProject)
     {
-        super(pDtsPackage, stepIndex, pProject);
+        super(pDtsPackage, nStepType, pProject);
         // The same pointer is passed to NStep and kept here, so getCPtr returns the DTS package
         // step pointer.
         pDtsStep = pDtsPackage;

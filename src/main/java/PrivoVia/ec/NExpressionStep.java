@@ -6,9 +6,9 @@ package PrivoVia.ec;
 class NExpressionStep extends NStep {
     private int pExprStep = 0;
 
-    NExpressionStep(int pAny, int index, NProject nproject) {
-        super(pAny, index, nproject);
-        pExprStep = pAny;
+    NExpressionStep(int pExpressionStep, int nStepType, NProject nproject) {
+        super(pExpressionStep, nStepType, nproject);
+        pExprStep = pExpressionStep;
 
     }
 

@@ -5,9 +5,9 @@ class NMessageStep extends NStep {
     private int pQMsgStep = 0;
     private NProject nproject = null;
 
-    NMessageStep(int pAny, int index, NProject nproject) {
-        super(pAny, index, nproject);
-        pQMsgStep = pAny;
+    NMessageStep(int pMessageStep, int nStepType, NProject nproject) {
+        super(pMessageStep, nStepType, nproject);
+        pQMsgStep = pMessageStep;
         this.nproject = nproject;
     }
 

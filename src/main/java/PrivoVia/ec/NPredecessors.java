@@ -5,8 +5,8 @@ class NPredecessors {
     private int pStep = 0;
     private NProject nproject = null;
 
-    NPredecessors(int pAny, NProject aProject) {
-        pStep = pAny;
+    NPredecessors(int pStep, NProject aProject) {
+        this.pStep = pStep;
         nproject = aProject;
     }
 

@@ -9,15 +9,15 @@ class NStep
 	private IAnnotations annots = null;
 	private IResult result = null;
 
-	NStep(int value, int iProject, NProject nproject)
+	NStep(int nPtr, int nStepType, NProject nproject)
 	{
 		// pStep holds the native step pointer returned by UpCast; getCPtr hands it out and
 		// getPredecessors builds its wrapper from it.
-		pStep = UpCast(value, iProject);
+		pStep = UpCast(nPtr, nStepType);
 		this.nproject = nproject;
 	}
 
-	native int UpCast(int value, int iProject);
+	native int UpCast(int nPtr, int nStepType);
 
 	native String getName();
 	native void setName(String name);

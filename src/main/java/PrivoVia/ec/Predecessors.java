@@ -8,9 +8,9 @@ public class Predecessors implements IPredecessors
 {
 	private NPredecessors nps = null;
 
-	Predecessors(int value, NProject project)
+	Predecessors(int pStep, NProject project)
 	{ 
-		nps = new NPredecessors(value, project);
+		nps = new NPredecessors(pStep, project);
 	}
 
 	public int getCount() 

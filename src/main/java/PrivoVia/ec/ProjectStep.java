@@ -8,10 +8,10 @@ public class ProjectStep implements IProjectStep
 {
 	private NProjectStep nps = null;
 
-	ProjectStep(int datastage, int iProject, NProject project)
+	ProjectStep(int datastage, int nStepType, NProject project)
 	{ 
-		// datastage, iProject and the owning NProject are passed straight to NProjectStep.
-		nps = new NProjectStep(datastage, iProject, project);
+		// datastage, nStepType and the owning NProject are passed straight to NProjectStep.
+		nps = new NProjectStep(datastage, nStepType, project);
 	}
 
 	public String getName()

@@ -6,12 +6,12 @@ package PrivoVia.ec;
 public class ReceiveMessageStep extends MessageStep implements IReceiveMessageStep
 {
 	/**
-	 * Package-private: instances are built inside this package from a native handle, a step id and
-	 * the owning project.
+	 * Package-private: instances are built inside this package from a native handle, its step type
+	 * and the owning project.
 	 */
-	ReceiveMessageStep								(int cPtr, int id, NProject p)
+	ReceiveMessageStep								(int cPtr, int nStepType, NProject p)
 	{
-		super(cPtr, id, p);
+		super(cPtr, nStepType, p);
 	}
 
 	public String			getName							()

@@ -4,22 +4,22 @@ public class SampleInfo implements ISampleInfo
 {
 	private NSampleInfo si = null;
 
-	SampleInfo									(int cPtr, int cPtrParent, NProject p)
+	SampleInfo									(int cPtr, int nsrc_trg, NProject p)
 	{
 		// allocate the data structure
-		si = new NSampleInfo(cPtr, cPtrParent, p);
+		si = new NSampleInfo(cPtr, nsrc_trg, p);
 	}
 
 	/**
-	 * Both the pointer and the own flag must be non-zero. Otherwise si stays null and getters
+	 * Both pointers must be non-zero. Otherwise si stays null and getters
 	 * return 0 or -1.
 	 */
-	SampleInfo									(int oPtr, int own)
+	SampleInfo									(int nConvertControl, int nSampleInfo)
 	{
-		if ((oPtr != 0) && (own != 0))
+		if ((nConvertControl != 0) && (nSampleInfo != 0))
 		{
 			// allocate the data structure
-			si = new NSampleInfo(oPtr, own);
+			si = new NSampleInfo(nConvertControl, nSampleInfo);
 		}
 	}
 

@@ -7,12 +7,12 @@ package PrivoVia.ec;
 public class SendMessageStep extends MessageStep implements ISendMessageStep
 {
 	/**
-	 * Package-private: built inside this package from a native handle, a step id and the owning
+	 * Package-private: built inside this package from a native handle, its step type and the owning
 	 * project.
 	 */
-	SendMessageStep									(int cPtr, int id, NProject p)
+	SendMessageStep									(int cPtr, int nStepType, NProject p)
 	{
-		super(cPtr, id, p);
+		super(cPtr, nStepType, p);
 	}
 
 	public String			getName							()

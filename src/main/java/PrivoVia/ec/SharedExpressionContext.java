@@ -13,9 +13,9 @@ public class SharedExpressionContext implements ISharedExpressionContext
 		nExpressionContext = new NSharedExpressionContext();
 	}
 
-	public				SharedExpressionContext				(int options)
+	public				SharedExpressionContext				(int pEC)
 	{
-		nExpressionContext = new NSharedExpressionContext(options);
+		nExpressionContext = new NSharedExpressionContext(pEC);
 	}
 
 	public void						reset								()

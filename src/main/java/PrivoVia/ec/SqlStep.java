@@ -13,11 +13,11 @@ public class SqlStep implements ISqlStep
 	private NSqlStep sql = null;
 
 	/**
-	 * Package-private: built from a native handle, a step id and the owning project.
+	 * Package-private: built from a native handle, its step type and the owning project.
 	 */
-	SqlStep											(int cPtr, int id, NProject p)
+	SqlStep											(int cPtr, int nStepType, NProject p)
 	{
-		sql = new NSqlStep(cPtr, id, p);
+		sql = new NSqlStep(cPtr, nStepType, p);
 	}
 
 	public String 		getName					()

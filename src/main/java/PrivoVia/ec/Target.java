@@ -9,11 +9,11 @@ public class Target implements ITarget
 	NTarget trg = null;
 
 	/**
-	 * The own flag is passed to NTarget together with the handle.
+	 * The reject flag is passed to NTarget together with the handle.
 	 */
-	Target											(int cPtr, boolean own)
+	Target											(int cPtr, boolean isReject)
 	{
-		trg = new NTarget(cPtr, own);
+		trg = new NTarget(cPtr, isReject);
 	}
 
 	/**

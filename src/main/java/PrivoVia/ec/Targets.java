@@ -1,16 +1,16 @@
 package PrivoVia.ec;
 
 /**
- * Built from a parent handle and an index. After release, getCount returns -1 and getItem returns
- * null.
+ * Built from the regular and reject control handles. After release, getCount returns -1 and
+ * getItem returns null.
  */
 public class Targets implements ITargets
 {
 	private NTargets ts = null;
 
-	Targets										(int cPtrParent, int index)
+	Targets										(int pDJConvertControl, int pDJRejectControl)
 	{
-		ts = new NTargets(cPtrParent, index);
+		ts = new NTargets(pDJConvertControl, pDJRejectControl);
 	}
 
 	public void finalize						()

@@ -8,17 +8,17 @@ public class Variables implements IVariables
 	 */
 	private NVariableInterface nvs = null;
 	/**
-	 * Variables of a project step; the other constructor wraps expression variables keyed by id
-	 * and connection type.
+	 * Variables of a project step; the other constructor wraps expression variables from a variable
+	 * interface and an expression context.
 	 */
 	Variables (NProject project, NStep step)
 	{
 		nvs = new NVariables (project, step);
 	}
 	
-	Variables (int id, int connect_type)
+	Variables (int pVariableInterface, int pExpressionContext)
 	{
-		nvs = new NExpressionVariables (id, connect_type);
+		nvs = new NExpressionVariables (pVariableInterface, pExpressionContext);
 	}
 	public int getCount()
 	{
