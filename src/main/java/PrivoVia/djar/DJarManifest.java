@@ -15,9 +15,8 @@ public class DJarManifest
 		{
 			m_manifest = nGetManifest(zipfile);
 			m_hashmap = new HashMap();
-			String name = "";
 			// Main attributes come from a separate object, not from the section map.
-			mainattrs = new DJarAttributes(this, name);
+			mainattrs = new DJarAttributes(this, "");
 			String[] sections = nGetSections(m_manifest);
 			for(int i=0; sections != null && i<sections.length; i++)
 			{

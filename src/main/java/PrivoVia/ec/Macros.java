@@ -15,8 +15,7 @@ public final class Macros implements IMacros {
 	/// Gets the number of macros in the macro collection.
 	public int getCount() {
 		if ( nMacros != null ) {
-			String[] mcrArray = getMacroArray();
-			return mcrArray.length;
+			return getMacroArray().length;
 		}
 		return 0;
 	}
@@ -26,8 +25,7 @@ public final class Macros implements IMacros {
 	*/
 	public String[] getMacroArray() {
 		if ( nMacros != null ) {
-			String[] names = PrivoVia.ec.NMacros.getMacroArray();
-			return names;
+			return PrivoVia.ec.NMacros.getMacroArray();
 		}
 		return null;
 	}

@@ -6,7 +6,7 @@ import java.util.Vector;
   * This class contains the native support code for the JNI wrapper around the
   * Data Junction Engine - Java / C Engine Conversion object
   */
-@SuppressWarnings({"UnusedDeclaration", "RedundantCast"})
+@SuppressWarnings("UnusedDeclaration")
 class NConversion {
 
 	static {
@@ -281,7 +281,7 @@ class NConversion {
                 return;
    
             // Duplicates are not filtered. A listener added twice is notified twice per event.
-            listeners.addElement((Object)listener);
+            listeners.addElement(listener);
         }
     }
 
@@ -297,7 +297,7 @@ class NConversion {
 
             // removeElement drops only the first matching entry. A listener added twice needs two
             // removals.
-            listeners.removeElement((Object)listener);
+            listeners.removeElement(listener);
         }
     }
 

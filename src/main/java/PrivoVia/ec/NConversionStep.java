@@ -91,12 +91,12 @@ class NConversionStep extends NStep {
             // native rename is not picked up here.
             if (type == 0) {
                 if (srcSession == null)
-                    srcSession = new ResMgrSession(nproject, (String)getSessionName(0));
+                    srcSession = new ResMgrSession(nproject, getSessionName(0));
                 return srcSession;
             }
             else if (type == 1) {
                 if (trgSession == null)
-                    trgSession = new ResMgrSession(nproject, (String)getSessionName(1));
+                    trgSession = new ResMgrSession(nproject, getSessionName(1));
                 return trgSession;
             }
             return null;
@@ -117,7 +117,7 @@ class NConversionStep extends NStep {
 
 // If the session doesn't belong to the project that has this step, add it to the project's sessions
             if (((ResMgrSession)pSet).getNProject() != nproject) {
-                Sessions sessions = (Sessions) nproject.getSessions();
+                ISessions sessions = nproject.getSessions();
                 // With no sessions collection the call returns early, and neither side is changed.
                 if (sessions == null)
                     return;

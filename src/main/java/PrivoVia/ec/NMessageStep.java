@@ -28,7 +28,7 @@ class NMessageStep extends NStep {
         if (session_name == null || session_name.length() == 0) {
             return null;
         }
-        return (IQueueSession) new QueueSession(nproject, session_name);
+        return new QueueSession(nproject, session_name);
     }
     
     native String getSessionName();
@@ -43,7 +43,7 @@ class NMessageStep extends NStep {
         }
         // a session from another project is first added to this project's sessions
         if (((QueueSession) session).getNProject() != nproject) {
-            QueueSessions qsessions = (QueueSessions) nproject.getQueueSessions();
+            IQueueSessions qsessions = nproject.getQueueSessions();
             // Without a sessions collection, the step keeps its current session.
             if (qsessions == null) {
                 return;

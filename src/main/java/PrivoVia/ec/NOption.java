@@ -88,10 +88,10 @@ class NOption {
      */
     IOptionAllowableValues getAllowableValues() {
         if (0 != pOptionsInterface) {
-            return (IOptionAllowableValues) new OptionAllowableValues(
+            return new OptionAllowableValues(
                     COptionsInterface, indexInContainer);
         }
-        return (IOptionAllowableValues) new OptionAllowableValues(
+        return new OptionAllowableValues(
                 pDJConvertControl, pDJSpokeControl, indexInContainer);
     }
 

@@ -69,8 +69,8 @@ class NOptions {
             if (null == option)
                 return null;
 
-            ht.put(Integer.toString(index), (IOption) option);
-            return (IOption) option;
+            ht.put(Integer.toString(index), option);
+            return option;
         }
         return null;
     }

@@ -116,10 +116,8 @@ class NQueueSession implements ICOptionsInterface{
      * and reused.
      */
     IOptions getOptions() {
-        IOptions oOptions = null;
-
         if (0 == pPRJSession)
-            return oOptions;
+            return null;
 
         if (opts == null)
             opts = new Options(this);

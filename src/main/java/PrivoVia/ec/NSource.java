@@ -30,36 +30,26 @@ class NSource	{
 	 */
 	IConnectionInfo getConnectionInfo() {
 
-		IConnectionInfo ci = null;
-
 		if (0 == pDJConvertControl)
-			return ci;
+			return null;
 		
 		// Import control kind 1 is also used for requirements and options below.
-		ci = new ConnectionInfo(pDJConvertControl, getImportControl(1));
-		
-		return ci;
+		return new ConnectionInfo(pDJConvertControl, getImportControl(1));
 	}
 
 	ISampleInfo getSampleInfo() {
 
-		ISampleInfo si = null;
-
 		if (0 == pDJConvertControl)
-			return si;
+			return null;
 
 		// Kind 2 is the sample control.
-		si = new SampleInfo(pDJConvertControl, getImportControl(2));
-
-		return si;
+		return new SampleInfo(pDJConvertControl, getImportControl(2));
 	}
 
 	IFilterExpressions getFilterExpressions() {
 
-		IFilterExpressions fe = null;
-
 		if (0 == pDJConvertControl)
-			return fe;
+			return null;
 
 		// Kind 3 is the filter control.
 		return new FilterExpressions(pDJConvertControl, getImportControl(3));
@@ -67,26 +57,18 @@ class NSource	{
 
 	IConnectionRequirements getConnectionRequirements() {
 
-		IConnectionRequirements cr = null;
-
 		if (0 == pDJConvertControl)
-			return cr;
+			return null;
 		
-		cr = new ConnectionRequirements(pDJConvertControl, getImportControl(1));
-		
-		return cr;
+		return new ConnectionRequirements(pDJConvertControl, getImportControl(1));
 	}
 
 	IOptions getOptions() {
 
-		IOptions op = null;
-
 		if (0 == pDJConvertControl)
-			return op;
+			return null;
 		
-		op = new Options(pDJConvertControl, getImportControl(1));
-
-		return op;
+		return new Options(pDJConvertControl, getImportControl(1));
 	}
 	
 	native String getSpokeTypeName();

@@ -31,9 +31,7 @@ class NSqlStep extends NStep {
 		if (sSessionName == null || sSessionName.length() == 0)
 			return null;
 		
-		IResMgrSession sess	= new ResMgrSession(nproject, sSessionName);
-		
-		return sess;
+		return new ResMgrSession(nproject, sSessionName);
 	}
 
 	native String getSessionName();
@@ -50,7 +48,7 @@ class NSqlStep extends NStep {
 		
 		if (((ResMgrSession)v).getNProject() != nproject)
 		{
-			Sessions s	= (Sessions)nproject.getSessions();
+			ISessions s	= nproject.getSessions();
 			if (s == null)
 				return;
 			
