@@ -3,5 +3,5 @@ package PrivoVia.ec;
 /// Gives the native options and reference-count pointers that option wrappers work on.
 interface ICOptionsInterface {
     int getCOptionsPtr();
-    int getCRefCountPrt();
+    int getCRefCountPtr();
 }

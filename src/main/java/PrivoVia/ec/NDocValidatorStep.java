@@ -85,14 +85,14 @@ class NDocValidatorStep extends NStep implements ICOptionsInterface {
     {
         return pOptionsInterface;
     }
-    public int getCRefCountPrt()
+    public int getCRefCountPtr()
     {
         return pRefCount;
     }
         native boolean setCPtrs();
     public void setCPtrs(int pOi, int pRc)
     {
-        // The only place the options pointers are set. getCOptionsPtr and getCRefCountPrt return
+        // The only place the options pointers are set. getCOptionsPtr and getCRefCountPtr return
         // them unchanged.
         pOptionsInterface = pOi;
         pRefCount = pRc;

@@ -33,7 +33,7 @@ class NOption {
         indexInContainer = index;
         // The ref count handle is stored, so finalize releases the same handle that was
         // incremented here.
-        pRefCount = COptionsInterface.getCRefCountPrt();
+        pRefCount = COptionsInterface.getCRefCountPtr();
         if (null != COptionsInterface && 0 != pRefCount)
             IncRefCount(pRefCount);
     }
@@ -110,7 +110,7 @@ class NOption {
         return pOptionsInterface;
     }
 
-    public int getCRefCountPrt() {
+    public int getCRefCountPtr() {
         return pRefCount;
     }
 

@@ -34,7 +34,7 @@ class NOptionAllowableValues {
         // The ref count handle is asked of the interface here and again in finalize; it is not
         // stored.
         if (null != COptionsInterface)
-            IncRefCount(COptionsInterface.getCRefCountPrt());
+            IncRefCount(COptionsInterface.getCRefCountPtr());
     }
 
     @Override
@@ -44,7 +44,7 @@ class NOptionAllowableValues {
         if (0 != pDJConvertControl)
             DecRefCount(pDJConvertControl);
         else if (null != COptionsInterface) {
-            DecRefCount(COptionsInterface.getCRefCountPrt());
+            DecRefCount(COptionsInterface.getCRefCountPtr());
         }
         pDJConvertControl = 0;
         pDJSpokeControl = 0;
@@ -75,8 +75,8 @@ class NOptionAllowableValues {
         return (COptionsInterface.getCOptionsPtr());
     }
 
-    public int getCRefCountPrt() {
-        return (COptionsInterface.getCRefCountPrt());
+    public int getCRefCountPtr() {
+        return (COptionsInterface.getCRefCountPtr());
     }
 
     int hasOptionsInterface() {

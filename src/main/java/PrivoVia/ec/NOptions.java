@@ -29,7 +29,7 @@ class NOptions {
         pDJConvertControl = 0;
         pDJSpokeControl = 0;
         if (null != COptionsInterface)
-            IncRefCount(COptionsInterface.getCRefCountPrt());
+            IncRefCount(COptionsInterface.getCRefCountPtr());
     }
 
     @Override
@@ -37,7 +37,7 @@ class NOptions {
         if (0 != pDJConvertControl)
             DecRefCount(pDJConvertControl);
         else if (null != COptionsInterface) {
-            DecRefCount(COptionsInterface.getCRefCountPrt());
+            DecRefCount(COptionsInterface.getCRefCountPtr());
         }
         pDJConvertControl = 0;
         pDJSpokeControl = 0;
@@ -90,8 +90,8 @@ class NOptions {
         return (COptionsInterface.getCOptionsPtr());
     }
 
-    public int getCRefCountPrt() {
-        return (COptionsInterface.getCRefCountPrt());
+    public int getCRefCountPtr() {
+        return (COptionsInterface.getCRefCountPtr());
     }
 
     int hasOptionsInterface() {

@@ -14,7 +14,7 @@ class NQueueSession implements ICOptionsInterface{
 	
 	private	int		pPRJSession = 0;
 	private int		pOptionsPtr = 0;
-	private int		pRefCountPrt = 0;
+	private int		pRefCountPtr = 0;
 	private	IOptions	opts = null;
 
  	NQueueSession() {
@@ -92,20 +92,20 @@ class NQueueSession implements ICOptionsInterface{
         return this.pOptionsPtr;
     }
 
-    public int getCRefCountPrt()
+    public int getCRefCountPtr()
     {
-        if (this.pRefCountPrt == 0)
+        if (this.pRefCountPtr == 0)
             setCPtrs();
 
-        return this.pRefCountPrt;
+        return this.pRefCountPtr;
     }
 
     native boolean setCPtrs();
 
-    public void setCPtrs(int pOptionsPtr, int pRefCountPrt)
+    public void setCPtrs(int pOptionsPtr, int pRefCountPtr)
     {
         this.pOptionsPtr  = pOptionsPtr;
-        this.pRefCountPrt = pRefCountPrt;
+        this.pRefCountPtr = pRefCountPtr;
 
     }
 

@@ -1,18 +1,18 @@
 package PrivoVia.ec;
 
 /**
- * Wraps one native convert control pointer. When isareject is set, sample info, filters, map
+ * Wraps one native convert control pointer. When isReject is set, sample info, filters, map
  * expressions and the three mode options are unavailable.
  */
 class NTarget
 {
 	private int pDJConvertControl = 0;
-	private boolean isareject = false;
+	private boolean isReject = false;
 
-	NTarget(int pDJConvertControl, boolean isareject)
+	NTarget(int pDJConvertControl, boolean isReject)
 	{
 		this.pDJConvertControl = pDJConvertControl;
-		this.isareject = isareject;
+		this.isReject = isReject;
 		// Zero means there is no native control. A non-zero pointer takes a reference here, which
 		// finalize releases.
 		if (0 != this.pDJConvertControl)
@@ -40,21 +40,21 @@ class NTarget
 	ISampleInfo getSampleInfo()
 	{
 		// A reject target returns null here instead of a wrapper.
-		if (0 == pDJConvertControl || isareject)
+		if (0 == pDJConvertControl || isReject)
 			return null;
 		return new SampleInfo(pDJConvertControl, getCtrlInterface(2));
 	}
 
 	IFilterExpressions getFilterExpressions()
 	{
-		if (0 == pDJConvertControl || isareject)
+		if (0 == pDJConvertControl || isReject)
 			return null;
 		return new FilterExpressions(pDJConvertControl, getCtrlInterface(3));
 	}
 
 	IMapExpressions getMapExpressions()
 	{
-		if (0 == pDJConvertControl || isareject)
+		if (0 == pDJConvertControl || isReject)
 			return null;
 		return new MapExpressions(pDJConvertControl, getCtrlInterface(1));
 	}
@@ -114,36 +114,36 @@ class NTarget
 	{
 		// A reject target reports -1 without calling the native getter. The matching setter
 		// silently ignores the value.
-		return (true == isareject?-1:getUpdateModeN());
+		return (true == isReject?-1:getUpdateModeN());
 	}
 
 	void setUpdateMode(int updateMode)
 	{
-		if (true == isareject)
+		if (true == isReject)
 			return;
 		setUpdateModeN(updateMode);
 	}
 
 	int getOutputMode()
 	{
-		return (isareject?-1:getOutputModeN());
+		return (isReject?-1:getOutputModeN());
 	}
 
 	void setOutputMode(int outputMode)
 	{
-		if (true == isareject)
+		if (true == isReject)
 			return;
 		setOutputModeN(outputMode);
 	}
 
 	int getLayoutMismatchOption()
 	{
-		return (true == isareject?-1:getLayoutMismatchN());
+		return (true == isReject?-1:getLayoutMismatchN());
 	}
 
 	void setLayoutMismatchOption(int layoutMismatchOption)
 	{
-		if (true == isareject)
+		if (true == isReject)
 			return;
 		setLayoutMismatchN(layoutMismatchOption);
 	}
